@@ -303,7 +303,7 @@ public final class DeviceKeys extends GameScreen {
     private final void drawStatusDialog(Graphics g) {
         drawGradientBackdrop(g, 6138311, 544620, gradientColors);
         drawOutlinedRect(g, halfWidth, halfHeight, screenWidth * 80 / 100, screenHeight * 60 / 100, 483717, 10085627, 0);
-        drawWrappedText(g, game.fontImages, game.statusText, 0, game.narrowTextX + 2, halfHeight - 28,
+        drawWrappedText(g, game.fontImages, game.message, 0, game.narrowTextX + 2, halfHeight - 28,
                 screenWidth * 72 / 100, screenHeight * 45 / 100, 1, -2, 17);
 
         String rightText;
@@ -746,9 +746,9 @@ public final class DeviceKeys extends GameScreen {
     private final void drawHoldButton(Graphics g, int index, long now) {
         // Cards and hold buttons are centred on the screen: index length / 2 lands in the middle.
         // Example: 5 cards with spacing 47 put index 0 two spacings (94 px) to the left of centre.
-        int x = halfWidth + game.cardSpacing * (index - (game.cards.length >> 1)) - (game.cardWidth >> 1);
+        int x = halfWidth + game.cardSpacing * (index - (game.hand.length >> 1)) - (game.cardWidth >> 1);
         int y = game.messagePanelY - 4;
-        if (game.held[index]) {
+        if (game.holds[index]) {
             // cellColors is one shared array rewritten on every call, and every entry is set
             // before drawNumberBadge reads it.
             cellColors[0] = 15466255;
@@ -761,9 +761,9 @@ public final class DeviceKeys extends GameScreen {
         // In sub-state 0 both branches overwrite the held colors, so the held look shows only
         // outside sub-state 0.
         if (game.subState == 0) {
-            if (game.showHints && game.suggestedHolds[index] && now - game.messageStartTime < game.messageDuration) {
+            if (game.dealt && game.winMask[index] && now - game.lastMessageTime < game.messageDuration) {
                 // suggested holds blink once the deal has settled
-                if ((now - game.lastEventTime) / 250L % 2L == 0L && now - game.dealTime > 3000L) {
+                if ((now - game.lastInputTime) / 250L % 2L == 0L && now - game.lastDealTime > 3000L) {
                     cellColors[0] = 15466255;
                     cellColors[1] = 14090056;
                 } else {
@@ -777,7 +777,7 @@ public final class DeviceKeys extends GameScreen {
             }
         }
         drawNumberBadge(g, index + 1, cellColors, x, y, game.cardWidth, game.glyphHeight);
-        if (game.subState == 1 && game.cursorRow == 1 && game.cursor == index) {
+        if (game.subState == 1 && game.holdMode == 1 && game.cursor == index) {
             drawCursor(g, x + (game.cardWidth >> 1), y + (game.glyphHeight >> 1));
         }
     }
@@ -849,7 +849,7 @@ public final class DeviceKeys extends GameScreen {
             playText = game.textEntries[16];
         }
         drawNumberedLabel(g, 7, playText, panelColors, x + 5, y + 4, 1);
-        if (game.cursor == 0 && game.cursorRow == 0) {
+        if (game.cursor == 0 && game.holdMode == 0) {
             drawCursor(g, x + w * 32 / 100, y + 5);
         }
 
@@ -861,13 +861,13 @@ public final class DeviceKeys extends GameScreen {
             panelColors = new int[] {11648191, 13225421, 5464418};
         }
         drawNumberedLabel(g, 9, game.textEntries[17], panelColors, x + 12 + (w >> 1), y + 4, 2);
-        if (game.cursor == 1 && game.cursorRow == 0) {
+        if (game.cursor == 1 && game.holdMode == 0) {
             drawCursor(g, x + w * 87 / 100, y + 5);
         }
     }
 
     private final void drawDealerPanel(Graphics g) {
-        long elapsed = System.currentTimeMillis() - game.messageStartTime;
+        long elapsed = System.currentTimeMillis() - game.lastMessageTime;
         int count = game.dealerMessages.length;
         long step = game.messageDuration / count;
         int frame = 0;
@@ -898,7 +898,7 @@ public final class DeviceKeys extends GameScreen {
         // Switches page every 2000 ms. Pages 0 and 1 both show bank and bet, so online the jackpot
         // appears one third of the time. Offline there are only 2 pages, so case 2 is never
         // reached. Example: 5000 ms online gives 2 % 3 = 2, the jackpot page.
-        switch ((int) ((System.currentTimeMillis() - game.lastEventTime) / 2000L % pages)) {
+        switch ((int) ((System.currentTimeMillis() - game.lastInputTime) / 2000L % pages)) {
             case 0:
             case 1:
                 line1 = game.textEntries[2] + ":$" + formatMoney("" + game.bankBalance);
@@ -906,7 +906,7 @@ public final class DeviceKeys extends GameScreen {
                 break;
             case 2:
                 line1 = "PROGRESSIVE";
-                line2 = "JACKPOT:$" + formatMoney("" + game.jackpot);
+                line2 = "JACKPOT:$" + formatMoney("" + game.progressiveJackpot);
                 break;
             default:
                 break;
@@ -939,29 +939,29 @@ public final class DeviceKeys extends GameScreen {
                     (game.headerY + game.faceHeight >> 1) + game.faceHeight / 5);
 
             // after a hand the bubble first shows the result, then a closing remark
-            if (game.dealerMessages[frame].equals(game.textEntries[68]) && System.currentTimeMillis() - game.dealTime > 2000
-                    && System.currentTimeMillis() - game.dealTime < 4000) {
-                if (game.lastWin < 0) {
+            if (game.dealerMessages[frame].equals(game.textEntries[68]) && System.currentTimeMillis() - game.lastDealTime > 2000
+                    && System.currentTimeMillis() - game.lastDealTime < 4000) {
+                if (game.handRank < 0) {
                     game.messageFaces[frame] = 2;
-                    game.dealerMessages[frame] = game.amountText(game.lastWin) + ".";
+                    game.dealerMessages[frame] = game.amountText(game.handRank) + ".";
                 } else {
                     game.messageFaces[frame] = 1;
-                    game.dealerMessages[frame] = game.amountText(game.lastWin) + "!";
+                    game.dealerMessages[frame] = game.amountText(game.handRank) + "!";
                 }
-            } else if (game.dealerMessages[frame].equals(game.amountText(game.lastWin) + "!")
-                    && System.currentTimeMillis() - game.dealTime > 4000L
-                    || game.dealerMessages[frame].equals(game.amountText(game.lastWin) + ".")
-                    && System.currentTimeMillis() - game.dealTime > 4000L) {
-                if (game.lastWin < 0) {
+            } else if (game.dealerMessages[frame].equals(game.amountText(game.handRank) + "!")
+                    && System.currentTimeMillis() - game.lastDealTime > 4000L
+                    || game.dealerMessages[frame].equals(game.amountText(game.handRank) + ".")
+                    && System.currentTimeMillis() - game.lastDealTime > 4000L) {
+                if (game.handRank < 0) {
                     game.messageFaces[frame] = 2;
                     game.dealerMessages[frame] = game.textEntries[75];
                 } else {
                     game.messageFaces[frame] = 1;
-                    game.dealerMessages[frame] = game.textEntries[76] + game.payoutText() + "!";
+                    game.dealerMessages[frame] = game.textEntries[76] + game.payoutForHand() + "!";
                 }
                 // Resetting lastEventTime also restarts the info box page cycle above and the
                 // blink phase of the hold buttons.
-                game.lastEventTime = System.currentTimeMillis();
+                game.lastInputTime = System.currentTimeMillis();
             }
             drawWrappedText(g, game.fontImages, game.dealerMessages[frame], 0, game.bubbleX + 4, game.headerY,
                     game.bubbleWidth + 15, game.bubbleHeight, 1, -3, 20);
@@ -1089,17 +1089,17 @@ public final class DeviceKeys extends GameScreen {
     }
 
     private final void drawCard(Graphics g, int index) {
-        int rank = ObdeTix.rankOf(game.cards[index]);
-        int x = halfWidth + game.cardSpacing * (index - (game.cards.length >> 1)) - (game.cardWidth >> 1);
+        int rank = ObdeTix.rankOf(game.hand[index]);
+        int x = halfWidth + game.cardSpacing * (index - (game.hand.length >> 1)) - (game.cardWidth >> 1);
         int y = game.feltY + (game.feltHeight >> 1) - (game.cardHeight >> 1);
         int backX = x + (game.cardWidth >> 1) - 11;
         int backY = y + (game.cardHeight >> 1) - 16;
         // cards are turned over one after another after the deal
-        if (game.subState == 0 && !game.held[index] && System.currentTimeMillis() - game.dealTime < 1000 + index * 200) {
+        if (game.subState == 0 && !game.holds[index] && System.currentTimeMillis() - game.lastDealTime < 1000 + index * 200) {
             drawCardBack(g, x, y, backX, backY);
             return;
         }
-        if (game.subState == 1 && System.currentTimeMillis() - game.dealTime < 1000 + index * 200) {
+        if (game.subState == 1 && System.currentTimeMillis() - game.lastDealTime < 1000 + index * 200) {
             drawCardBack(g, x, y, backX, backY);
             return;
         }
@@ -1119,13 +1119,13 @@ public final class DeviceKeys extends GameScreen {
         int edgeColor = 10066329;
         Image rankSheet;
         // Suits 1 and 2 use redRanks and their own edge color. All other suits use images[3].
-        if (ObdeTix.suitOf(game.cards[index]) != 1 && ObdeTix.suitOf(game.cards[index]) != 2) {
+        if (ObdeTix.suitOf(game.hand[index]) != 1 && ObdeTix.suitOf(game.hand[index]) != 2) {
             g.setClip(glyphX, glyphY, glyphWidth, glyphHeight);
             rankSheet = ((GameModel) game).images[3];
         } else {
             edgeColor = 15570842;
             g.setClip(glyphX, glyphY, glyphWidth, glyphHeight);
-            rankSheet = game.redRanks;
+            rankSheet = game.redImage;
         }
         g.drawImage(rankSheet, glyphX - sheetOffset, glyphY, 0);
         // The clip is one pixel larger than the card because drawRect covers width + 1 by height +
@@ -1136,7 +1136,7 @@ public final class DeviceKeys extends GameScreen {
         g.setColor(1118481);
         g.drawRect(x, y, game.cardWidth, game.cardHeight);
         g.setClip(suitX, suitY, 10, 10);
-        g.drawImage(((GameModel) game).images[4], suitX - 10 * ObdeTix.suitOf(game.cards[index]), suitY, 0);
+        g.drawImage(((GameModel) game).images[4], suitX - 10 * ObdeTix.suitOf(game.hand[index]), suitY, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -1165,9 +1165,9 @@ public final class DeviceKeys extends GameScreen {
         drawText(g, game.fontImages, "*:MAX WIN AMOUNT", 10 + game.glyphWidth, 45 + 9 * (game.glyphHeight - 3), 1, 20);
         drawText(g, game.fontImages, "0:BANK = $0", 10 + game.glyphWidth, 45 + 10 * (game.glyphHeight - 3), 1, 20);
         drawText(g, game.fontImages, "LSK:BANK = $2000", 10 + game.glyphWidth, 45 + 11 * (game.glyphHeight - 3), 1, 20);
-        drawText(g, game.fontImages, "PROG CONTRIB: " + game.jackpotContribution, 10 + game.glyphWidth,
+        drawText(g, game.fontImages, "PROG CONTRIB: " + game.progressivePool, 10 + game.glyphWidth,
                 45 + 12 * (game.glyphHeight - 3), 1, 20);
-        drawText(g, game.fontImages, "PROG JACKPOT: " + game.jackpot, 10 + game.glyphWidth,
+        drawText(g, game.fontImages, "PROG JACKPOT: " + game.progressiveJackpot, 10 + game.glyphWidth,
                 45 + 13 * (game.glyphHeight - 3), 1, 20);
         drawMarkedLabels(g, null, 1, game.textEntries[10], 1, activeColors, inactiveColors);
     }
@@ -1193,7 +1193,7 @@ public final class DeviceKeys extends GameScreen {
             // The order of these tests matters. During a hand on the game screen, rows 2 and 3 are
             // greyed. Outside compete mode row 3 is greyed, and when not logged in row 2 is
             // greyed.
-            if ((i == 2 || i == 1) && game.currentScreen == 15 && game.handInProgress) {
+            if ((i == 2 || i == 1) && game.currentScreen == 15 && game.awaitingDraw) {
                 colors = disabledColors;
             } else if (!game.competeMode && i == 2) {
                 colors = disabledColors;
@@ -1208,7 +1208,7 @@ public final class DeviceKeys extends GameScreen {
         }
 
         String soundText;
-        if (GameModel.soundOn) {
+        if (GameModel.soundEnabled) {
             soundText = game.textEntries[27];
         } else {
             soundText = game.textEntries[28];
@@ -1224,7 +1224,7 @@ public final class DeviceKeys extends GameScreen {
         drawText(g, game.fontImages, modeText, valueX, halfHeight - (game.glyphHeight >> 1) + 3, 1, 20);
 
         String onlineText;
-        if (game.onlineOptionOn) {
+        if (game.autoUpdate) {
             onlineText = game.textEntries[27];
         } else {
             onlineText = game.textEntries[28];
@@ -1236,7 +1236,7 @@ public final class DeviceKeys extends GameScreen {
         }
         drawText(g, game.fontImages, onlineText, valueX, halfHeight + rowHeight - (game.glyphHeight >> 1) + 3, 1, 20);
 
-        drawCursor(g, 90, halfHeight + rowHeight * (game.optionsSelection - 1));
+        drawCursor(g, 90, halfHeight + rowHeight * (game.menuCursor - 1));
         drawMarkedLabels(g, game.textEntries[41], 1, game.textEntries[13], 1, activeColors, inactiveColors);
     }
 
@@ -1246,7 +1246,7 @@ public final class DeviceKeys extends GameScreen {
         drawTitleBanner(g, game.titleY, game.borderThickness, game.textEntries[7]);
 
         int nameFill = 10085627;
-        if (game.nameFieldSelected) {
+        if (game.editingName) {
             nameFill = 16768874;
         }
         drawOutlinedRect(g, halfWidth, screenHeight * 30 / 100, screenWidth * 70 / 100, game.glyphHeight + 4, 1995154, nameFill, 0);
@@ -1260,14 +1260,14 @@ public final class DeviceKeys extends GameScreen {
         drawWrappedText(g, game.fontImages, game.textEntries[79] + ": ", 0, halfWidth - 60,
                 halfHeight - game.glyphHeight * 4 - 12, screenWidth, screenHeight * 39 / 100, 1, -2, 20);
 
-        int passwordFill = !game.nameFieldSelected ? 16768874 : 10085627;
+        int passwordFill = !game.editingName ? 16768874 : 10085627;
         drawOutlinedRect(g, halfWidth, screenHeight * 55 / 100, screenWidth * 70 / 100, game.glyphHeight + 4, 1995154, passwordFill, 0);
         String password = game.passwordEntry;
         if (password.length() >= 15) {
             password = password.substring(5 - (20 - password.length()));
         }
         // the last typed character stays visible for a second
-        if (System.currentTimeMillis() - game.lastEventTime > 1000L && password.length() > 0) {
+        if (System.currentTimeMillis() - game.lastInputTime > 1000L && password.length() > 0) {
             int length = password.length();
             password = "";
             for (int i = 0; i < length; i++) {
@@ -1312,10 +1312,10 @@ public final class DeviceKeys extends GameScreen {
         String leftText;
         String rightText;
         // Three states: more pages to come, the first page, or a later last page.
-        if (((GameModel) game).hasMorePages) {
+        if (((GameModel) game).initialized) {
             leftText = game.textEntries[13];
             rightText = game.textEntries[39];
-        } else if (game.helpPage == 0) {
+        } else if (game.pendingCount == 0) {
             leftText = game.textEntries[40];
             rightText = game.textEntries[13];
         } else {
@@ -1335,7 +1335,7 @@ public final class DeviceKeys extends GameScreen {
                 screenWidth, screenHeight * 39 / 100, 1, -2, 20);
         drawTitleBanner(g, game.titleY, game.borderThickness, game.textEntries[56]);
 
-        String onlineText = "$" + formatMoney("" + game.onlineBalance);
+        String onlineText = "$" + formatMoney("" + game.onlineBank);
         // The backing strip is the text width plus 4 pixels of padding per side. Example: "$1500"
         // with glyphWidth 6 gives 5 * 7 + 8 = 43.
         int onlineWidth = onlineText.length() * (game.glyphWidth + 1) + 8;
@@ -1374,11 +1374,11 @@ public final class DeviceKeys extends GameScreen {
         drawTitleBanner(g, game.titleY, game.borderThickness, game.textEntries[58]);
 
         // amount being typed
-        drawText(g, game.fontImages, "$" + ObdeTix.amountInput + "_", halfWidth, halfHeight - 2, 1, 3);
+        drawText(g, game.fontImages, "$" + ObdeTix.typedText + "_", halfWidth, halfHeight - 2, 1, 3);
 
         int leftMode;
         // The confirm key is active only once an amount has been typed.
-        if (ObdeTix.amountInput.equals("")) {
+        if (ObdeTix.typedText.equals("")) {
             leftMode = 0;
         } else {
             leftMode = 1;
@@ -1394,7 +1394,7 @@ public final class DeviceKeys extends GameScreen {
                 halfHeight - game.glyphHeight * 3, screenWidth * 85 / 100, screenHeight * 39 / 100, 1, -2, 17);
         drawOutlinedRect(g, halfWidth, screenHeight * 49 / 100, screenWidth * 80 / 100, game.glyphHeight + 4, 1995154, 10085627, 0);
 
-        String shownBank = "$" + formatMoney("" + game.onlineBalance);
+        String shownBank = "$" + formatMoney("" + game.onlineBank);
         int bankWidth = shownBank.length() * (game.glyphWidth + 1) + 8;
         drawWrappedText(g, game.fontImages, "ONLINE BANK:", 0, halfWidth - 80, halfHeight + 35 - game.glyphHeight - 10,
                 screenWidth, halfHeight, 1, -2, 17);
@@ -1406,10 +1406,10 @@ public final class DeviceKeys extends GameScreen {
         drawTitleBanner(g, game.titleY, game.borderThickness, game.textEntries[57]);
 
         // amount being typed
-        drawText(g, game.fontImages, "$" + ObdeTix.amountInput + "_", halfWidth, halfHeight - 2, 1, 3);
+        drawText(g, game.fontImages, "$" + ObdeTix.typedText + "_", halfWidth, halfHeight - 2, 1, 3);
 
         int leftMode;
-        if (ObdeTix.amountInput.equals("")) {
+        if (ObdeTix.typedText.equals("")) {
             leftMode = 0;
         } else {
             leftMode = 1;
@@ -1466,7 +1466,7 @@ public final class DeviceKeys extends GameScreen {
         // from the left.
         g.drawImage(((GameModel) game).images[15], rightArrowX, arrowY, 20);
         g.drawImage(((GameModel) game).images[16], leftArrowX, arrowY, 24);
-        drawButtonList(g, game.titleMenuItems, game.titleSelection, centerX, centerY, 1, 465);
+        drawButtonList(g, game.menuItems, game.menuSel, centerX, centerY, 1, 465);
         drawLabelBox(g, game.textEntries[9], "*", activeColors, 2);
     }
 
@@ -1478,17 +1478,17 @@ public final class DeviceKeys extends GameScreen {
             rowHeight = (game.glyphHeight * 3 >> 1) - 2;
         }
         int cursorX = screenWidth * 80 / 100;
-        int cursorY = halfHeight + rowHeight * (game.mainMenuSelection - 1) - 25;
+        int cursorY = halfHeight + rowHeight * (game.bankCursor - 1) - 25;
         int[] colors = {63737, 56798};
         int panelHeight = rowHeight * 4 + game.glyphHeight - 4;
         drawGradientBackdrop(g, 6138311, 544620, gradientColors);
         drawOutlinedRect(g, halfWidth, halfHeight - 15, screenWidth * 85 / 100, panelHeight, 2718877, 7256531, 0);
         if (screenHeight != 110) {
-            if (game.menuAd == null) {
+            if (game.bankAd == null) {
                 drawHeaderBar(g, ((GameModel) game).images[12], halfWidth - (game.menuLogoWidth >> 1), game.menuLogoY,
                         game.menuLogoWidth, game.menuLogoHeight, 12);
             } else {
-                g.drawImage(game.menuAd, halfWidth, game.menuLogoY, 3);
+                g.drawImage(game.bankAd, halfWidth, game.menuLogoY, 3);
             }
         }
         drawTitleBanner(g, game.titleY, game.borderThickness, game.textEntries[2]);
@@ -1516,7 +1516,7 @@ public final class DeviceKeys extends GameScreen {
 
     private final void drawTableMenu(Graphics g) {
         int rowHeight = game.glyphHeight * 3 >> 1;
-        int cursorY = halfHeight + rowHeight * (game.gameModeSelection - 1);
+        int cursorY = halfHeight + rowHeight * (game.payoutCursor - 1);
         int cursorX = screenWidth * 15 / 20;
         int[] colors = {63737, 56798};
         int panelHeight = rowHeight * 3 + game.glyphHeight;
@@ -1552,7 +1552,7 @@ public final class DeviceKeys extends GameScreen {
             case 5: {
                 // Once a hand is under way, leaving to the menu shows the forfeit warning instead
                 // of textEntries[31].
-                if (!game.handInProgress) {
+                if (!game.awaitingDraw) {
                     drawMessageDialog(g, halfHeight - 18, 483717, 10085627, game.textEntries[31], -2);
                 } else {
                     drawMessageDialog(g, halfHeight - 18, 483717, 10085627,
@@ -1595,14 +1595,14 @@ public final class DeviceKeys extends GameScreen {
         drawTableSurface(g);
         // Cards are drawn only in sub-state 1 or when hints are on. Hold buttons are drawn every
         // frame.
-        if (game.subState == 1 || game.showHints) {
-            for (int i = 0; i < game.cards.length; i++) {
+        if (game.subState == 1 || game.dealt) {
+            for (int i = 0; i < game.hand.length; i++) {
                 drawCard(g, i);
             }
         }
         long now = System.currentTimeMillis();
         // One timestamp is shared by all buttons so they blink in step.
-        for (int i = 0; i < game.cards.length; i++) {
+        for (int i = 0; i < game.hand.length; i++) {
             drawHoldButton(g, i, now);
         }
         drawActionButtons(g);
@@ -1620,7 +1620,7 @@ public final class DeviceKeys extends GameScreen {
         drawOutlinedRect(g, halfWidth, halfHeight, screenWidth * 85 / 100, panelHeight, 483717, 10085627, 0);
         for (int i = 0; i < 5; i++) {
             int rowY = halfHeight + rowHeight * (i - 2);
-            drawSelectionBar(g, game.listItems[i], i + 1, halfWidth, rowY, 90, colors);
+            drawSelectionBar(g, game.subMenuItems[i], i + 1, halfWidth, rowY, 90, colors);
         }
         // The cursor follows the selected row, nudged up by 7/20 of a line.
         drawCursor(g, screenWidth * 4 / 5, halfHeight + rowHeight * (game.cursor - 2) - lineHeight * 7 / 20);
@@ -1692,7 +1692,7 @@ public final class DeviceKeys extends GameScreen {
         String[][] exampleHands = {{"211", "011", "013", "110", "05"}, {"211", "311", "34", "04", "09"},
                 {"12", "02", "22", "013", "06"}, {"312", "011", "010", "29", "28"}, {"312", "310", "37", "36", "34"},
                 {"33", "03", "13", "36", "26"}};
-        if (game.helpPage == 1) {
+        if (game.pendingCount == 1) {
             exampleHands = new String[][] {{"39", "09", "19", "29", "211"}, {"012", "011", "010", "09", "08"},
                     {"00", "013", "012", "011", "010"}};
         }
@@ -1707,7 +1707,7 @@ public final class DeviceKeys extends GameScreen {
             }
             g.fillRect(boxX + 4, 4 + rowY - 2, boxWidth - 6, 12);
             if (row % 2 != 0) {
-                if (game.helpPage == 1) {
+                if (game.pendingCount == 1) {
                     drawHand(g, boxX + 5, 40, exampleHands[0]);
                     drawHand(g, boxX + 5, 64, exampleHands[1]);
                     drawHand(g, boxX + 5, 88, exampleHands[2]);
@@ -1722,16 +1722,16 @@ public final class DeviceKeys extends GameScreen {
             // per odd stripe. The first payout line is the fixed "1:1" paired with
             // textEntries[43].
             handNames = handNames + " \n \n" + game.textEntries[i + 44];
-            payouts = payouts + " \n \n1:" + ObdeTix.payoutFor(i + 1);
+            payouts = payouts + " \n \n1:" + ObdeTix.payoutMultiplier(i + 1);
         }
         int textHeight = boxHeight - game.glyphHeight;
         // On 219- and 220-pixel-tall screens the text area loses one more glyph height.
         if (screenHeight == 220 || screenHeight == 219) {
             textHeight = boxHeight - game.glyphHeight * 2;
         }
-        ((GameModel) game).hasMorePages = drawWrappedText(g, game.fontImages, handNames, game.helpPage, boxX + 7,
+        ((GameModel) game).initialized = drawWrappedText(g, game.fontImages, handNames, game.pendingCount, boxX + 7,
                 boxY + 3 + game.glyphHeight - 2, boxWidth, textHeight, 1, -1, 20);
-        ((GameModel) game).hasMorePages = drawWrappedText(g, game.fontImages, payouts, game.helpPage, boxX + 1,
+        ((GameModel) game).initialized = drawWrappedText(g, game.fontImages, payouts, game.pendingCount, boxX + 1,
                 boxY + 2 + game.glyphHeight * 2 - 2, boxWidth, textHeight, 1, -1, 24);
         drawPageLabels(g);
     }

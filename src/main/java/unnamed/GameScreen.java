@@ -160,9 +160,9 @@ public class GameScreen extends GameCanvas {
     }
     
     public final int getTextWidth(String str) {
-        // Assumes a fixed-width font of strip width/16 per character, using loadedImages rather
+        // Assumes a fixed-width font of strip width/16 per character, using fontImages rather
         // than the imgs passed to drawText, and it ignores per-character spacing.
-        return (model.loadedImages[0].getWidth()/16)*str.length();
+        return (model.fontImages[0].getWidth()/16)*str.length();
     }
     
     /**
@@ -363,7 +363,7 @@ public class GameScreen extends GameCanvas {
         g.fillRect(0,0,getWidth(),getHeight());
     }
     
-    public final void drawDialog(Graphics g, String title, String text,
+    public final void drawPagedText(Graphics g, String title, String text,
                             int x, int y, int w, int h,
                             int font_height, int row_space, int tag)
     {
@@ -372,7 +372,7 @@ public class GameScreen extends GameCanvas {
         int pageSel = model.pendingCount;
 
         if (title!=null)
-            drawText(g,model.loadedImages,title,
+            drawText(g,model.fontImages,title,
                      getWidth()>>1,1,font_height,Graphics.HCENTER|Graphics.TOP);
                      
         // tag 4 selects left alignment, 8 selects right and 1 selects centred; any other value is
@@ -380,7 +380,7 @@ public class GameScreen extends GameCanvas {
         switch (tag)
         {
             case 4:
-                model.initialized = drawWrappedText(g,model.loadedImages, text,
+                model.initialized = drawWrappedText(g,model.fontImages, text,
                                                   pageSel, x,y, w, h,
                                                   font_height,
                                                   row_space,
@@ -388,14 +388,14 @@ public class GameScreen extends GameCanvas {
 
             break;
             case 8:
-                model.initialized = drawWrappedText(g,model.loadedImages, text,
+                model.initialized = drawWrappedText(g,model.fontImages, text,
                                                   pageSel, x,y, w, h,
                                                   font_height,
                                                   row_space,
                                                   Graphics.RIGHT|Graphics.TOP);
             break;
             case 1:
-                 model.initialized = drawWrappedText(g,model.loadedImages, text,
+                 model.initialized = drawWrappedText(g,model.fontImages, text,
                                                      pageSel, x, y, w, h,
                                                      font_height,
                                                      row_space,
@@ -403,7 +403,7 @@ public class GameScreen extends GameCanvas {
 
             break;
             default:
-                 model.initialized = drawWrappedText(g,model.loadedImages, text,
+                 model.initialized = drawWrappedText(g,model.fontImages, text,
                                                      pageSel, x,y, w, h,
                                                      font_height,
                                                      row_space,

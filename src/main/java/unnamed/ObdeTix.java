@@ -28,8 +28,8 @@ public final class ObdeTix extends GameModel {
   public String message = "";
   public long lastMessageTime = 0L;
   public long messageDuration = 0L;
-  public String[] messageLines;
-  public int[] messageColors;
+  public String[] dealerMessages;
+  public int[] messageFaces;
   public int handRank;
   public int betLevel;
   public int bankBalance;
@@ -41,14 +41,14 @@ public final class ObdeTix extends GameModel {
   public String screenName;
   public boolean competeMode;
   public boolean progressiveOn;
-  public boolean newGame;
+  public boolean titleDirty;
   public boolean redrawCards;
   public boolean dirtyView;
   public boolean needsRepaint;
   public boolean repaintFlag;
   public boolean refreshFlag;
   public int returnState;
-  public short scalePercent = 100;
+  public short borderThickness = 100;
   public Image redImage;
   public int glyphWidth = 0;
   public int glyphHeight = 0;
@@ -61,21 +61,52 @@ public final class ObdeTix extends GameModel {
   public int bankCursor = 0;
   public ServerConnection session;
   public int layoutMode;
-  public int scaleX = 100;
-  public int scaleY = 100;
+  public int panelWidth = 100;
+  public int panelHeight = 100;
   public int originX;
   public int originY;
   public int cardWidth;
   public int cardHeight;
   public int cardSpacing;
   public int cardRowY;
-  public int avatarX;
-  public int avatarY;
+  public int headerX;
+  public int headerY;
   public int adAreaX;
-  public int inGameAdWidth;
-  public int inGameAdHeight;
-  public int bankAdWidth;
-  public int bankAdHeight;
+  public int logoWidth;
+  public int logoHeight;
+  public int menuLogoWidth;
+  public int menuLogoHeight;
+  public int lineGap;
+  public int headerWidth;
+  public int infoBoxHeight;
+  public int logoAreaWidth;
+  public int logoAreaHeight;
+  public int logoAreaX;
+  public int logoY;
+  public int menuLogoY;
+  public int feltX;
+  public int feltY;
+  public int feltWidth;
+  public int feltHeight;
+  public int messagePanelX;
+  public int messagePanelY;
+  public int messagePanelWidth;
+  public int messagePanelHeight;
+  public int buttonPanelX;
+  public int buttonPanelY;
+  public int buttonPanelWidth;
+  public int buttonPanelHeight;
+  public int faceWidth;
+  public int faceHeight;
+  public int bubbleX;
+  public int bubbleWidth;
+  public int bubbleHeight;
+  public int dialogX;
+  public int dialogY;
+  public int dialogWidth;
+  public int dialogHeight;
+  public int narrowTextX;
+  public int wideTextX;
   public int adAreaY;
   public int menuX;
   public int menuY;
@@ -152,17 +183,17 @@ public final class ObdeTix extends GameModel {
     gameCanvas=keys=new DeviceKeys(this);
     deleteRecordStores();
     imageCount=19;
-    trackCount=1;
+    systemTrackCount=1;
     stringCount=100;
     extraCount=1;
-    messageLines=new String[0];
-    messageColors=new int[0];
+    dealerMessages=new String[0];
+    messageFaces=new int[0];
     session=new ServerConnection();
     dealt=false;
     readAppProperties();
     initMusic();
     frameTime=50;
-    allocateResources();
+    loadResources();
     initStrings();
     loadSettings();
     loadStats();
@@ -213,26 +244,26 @@ public final class ObdeTix extends GameModel {
     textEntries[22]="HOLD";
     textEntries[31]="ARE YOU SURE YOU WANT TO EXIT TO THE MAIN MENU?";
     
-    if (DeviceKeys.deviceType==128 || DeviceKeys.deviceType==128) {
+    if (DeviceKeys.screenHeight==128 || DeviceKeys.screenHeight==128) {
       textEntries[72]="V7DEO POKER IS PLAYED BY DEALING 5 CARDS FACE UP TO THE PLAYER. THE PLAYER THEN CHOOSES WHICH CARDS TO KEEP AND WHICH TO DISCARD. THE PLAYER CAN CHOOSE TO KEEP 0, 1, 2, 3, 4 OR 5 CARDS. THE DISCARDED CARDS ARE REPLACED AND THE FINAL HAND IS RANKED. IF THERE IS A WINNING HAND, A PAYOUT IS GIVEN (SEE PAYOUT TABLE); OTHERWISE THE PLAYER LOOSES THEIR BET.";
       textEntries[73]="DIRECTIONAL KEYS: \n-HAND MOVEMENT- \n \nFIRE/LSK/*: \n-SELECT- \n \n1,2,3,4,5: \n-HOLD CARDS- \r7: \n-DEAL/DRAW- \n \n9:  \n-BET- \n \n#: \n-BACK/CANCEL-";
     }
     else {
       textEntries[72]="VIDEO POKER IS PLAYED BY DEALING 5 CARDS FACE UP TO THE PLAYER. THE PLAYER THEN CHOOSES WHICH CARDS TO KEEP AND WHICH TO DISCARD. THE PLAYER CAN CHOOSE TO KEEP 0, 1, 2, 3, 4 OR 5 CARDS. THE DISCARDED CARDS ARE REPLACED AND THE FINAL HAND IS RANKED. IF THERE IS A WINNING HAND, A PAYOUT IS GIVEN (SEE PAYOUT TABLE); OTHERWISE THE PLAYER LOOSES THEIR BET.";
-      if (DeviceKeys.deviceType==128)
+      if (DeviceKeys.screenHeight==128)
         textEntries[73]=" \nDIRECTIONAL KEYS: \n-HAND MOVEMENT- \n \nFIRE/LSK/*: \n-SELECT- \n \n1,2,3,4,5: \n-HOLD CARDS- \r \n7: \n-DEAL/DRAW- \n \n9:  \n-BET- \n \n#: \n-BACK/CANCEL-";
-      else if (DeviceKeys.deviceType==127)
+      else if (DeviceKeys.screenHeight==127)
         textEntries[73]="DIRECTIONAL KEYS: \n-HAND MOVEMENT- \n \nFIRE/LSK/*: \n-SELECT- \n \n1,2,3,4,5: \n-HOLD CARDS- \r7: \n-DEAL/DRAW- \n \n9:  \n-BET- \n \n#: \n-BACK/CANCEL-";
-      else if (DeviceKeys.deviceType==110)
+      else if (DeviceKeys.screenHeight==110)
         textEntries[73]="\nDIRECTIONAL KEYS: \n-HAND MOVEMENT- \n \nFIRE/LSK/*: \n-SELECT- \r \n1,2,3,4,5: \n-HOLD CARDS- \n \n7: \n-DEAL/DRAW- \r \n9:  \n-BET- \n \n#: \n-BACK/CANCEL-";
       else
         textEntries[73]=" \nDIRECTIONAL KEYS: \n-HAND MOVEMENT- \n \nFIRE/LSK/*: \n-SELECT- \n \n1,2,3,4,5: \n-HOLD CARDS- \r \n7: \n-DEAL/DRAW- \n \n9:  \n-BET- \n \n#: \n-BACK/CANCEL-";
     }
     textEntries[74]="PRACTICE MODE ALLOWS YOU TO PLAY THE GAME WITHOUT HAVING TO CONNECT TO THE SERVER. YOU START WITH AN INITIAL LOCAL BANK OF $2000 AND YOU CAN PLAY THROUGH THE GAME EVEN IF YOUR BALANCE REACHES 0 OR LESS. THIS IS PARTICULARLY USEFUL FOR BEGINNERS AND IN CASE CONNECTION TO THE SERVER CANNOT BE ESTABLISHED. HOWEVER, YOUR BALANCE WILL NOT BE SAVED ONCE YOU EXIT THE APPLICATION. \rCOMPETE MODE MAKES USE OF THE SERVER CONNECTIVITY. YOU MUST FIRST LOG-IN AN ACCOUNT TO ACCESS THE OTHER BANK FEATURES: CHECK BALANCE, WITHDRAW AND DEPOSIT. THIS MODE ALSO ENABLES THE PROGRESSIVE JACKPOT AUTOMATICALLY. FIRST, YOU MUST WITHDRAW AN AMOUNT FROM THE ONLINE BANK TO YOUR LOCAL BANK IN ORDER TO PLAY. WHEN YOUR LOCAL BANK REACHES AN AMOUNT LESS THAN THE BET, YOU CAN NO LONGER CONTINUE PLAYING AND MUST EITHER DECREASE THE BET AMOUNT OR WITHDRAW AGAIN. ANY WINNINGS/LOSES YOU INCUR WILL BE SAVED ONCE YOU EXIT THE GAME. YOU MAY MAKE USE OF THE DEPOSIT FEATURE TO TRANSFER AN AMOUNT FROM YOUR LOCAL BANK TO THE ONLINE BANK.";
 
-    if (DeviceKeys.deviceType==128 || DeviceKeys.deviceType==127)
+    if (DeviceKeys.screenHeight==128 || DeviceKeys.screenHeight==127)
       textEntries[23]="\n \nVIDEO POKER \nVERSION "+GameModel.appVersion+ " \n\u00A92007 \nCARDSTAR INC. \r -PROGRAMMERS- \nMARK DELANO \nPETER LANG \nSAM TORRES \nNICO VALE \n \n-ARTIST- \nRIA SANTOS \r \n-QA/DESIGN- \nANNA CRUZ \nLEO MARTIN \n \n-SOUNDS- \nBEN OCAMPO \r \n \n-PRODUCERS- \nTOM HART \nDAN MILLS";
-    else if (DeviceKeys.deviceType!=110)
+    else if (DeviceKeys.screenHeight!=110)
       textEntries[23]="\n \n \nVIDEO POKER \nVERSION "+GameModel.appVersion+ " \n\u00A92007 \nCARDSTAR INC. \r \n-PROGRAMMERS- \nMARK DELANO \nPETER LANG \nSAM TORRES \nNICO VALE \n \n-ARTIST- \nRIA SANTOS \r -QA/DESIGN- \nANNA CRUZ \nLEO MARTIN \n \n-SOUNDS- \nBEN OCAMPO \n \n-PRODUCERS- \nTOM HART \nDAN MILLS";
     else
       textEntries[23]="\nVIDEO POKER \nVERSION "+GameModel.appVersion+ " \n\u00A92007 \nCARDSTAR INC. \r -PROGRAMMERS- \nMARK DELANO \nPETER LANG \nSAM TORRES \nNICO VALE \r-ARTIST- \nRIA SANTOS \n \n-QA/DESIGN- \nANNA CRUZ \nLEO MARTIN \n \n-SOUNDS- \nBEN OCAMPO \n \n-PRODUCERS- \nTOM HART \nDAN MILLS";
@@ -372,7 +403,7 @@ public final class ObdeTix extends GameModel {
       handRank=0;
       pendingAction=0;
       betLevel=0;
-      newGame=true;
+      titleDirty=true;
       images[0]=null;
       images[3]=null;
       images[5]=null;
@@ -1485,7 +1516,7 @@ public final class ObdeTix extends GameModel {
     return 0;
   }
   
-  public final String labelAt(int payoutType) {
+  public final String amountText(int payoutType) {
     return textEntries[43+payoutType];
   }
   
@@ -1997,8 +2028,8 @@ public final class ObdeTix extends GameModel {
   private void setMessages(String[] messages, long duration, int[] style) {
     if ((System.currentTimeMillis()-lastMessageTime)<messageDuration)
       return;
-    messageLines=messages;
-    messageColors=style;
+    dealerMessages=messages;
+    messageFaces=style;
     messageDuration=duration;
     lastMessageTime=System.currentTimeMillis();
   }
@@ -2160,7 +2191,7 @@ public final class ObdeTix extends GameModel {
     if (bankViews>=adRefreshInterval) {
       if (bankAd==null)
         bankViews=-1;
-      session.requestAd(bankAdWidth,bankAdHeight,bankViews);
+      session.requestAd(menuLogoWidth,menuLogoHeight,bankViews);
       session.parseStatus();
       if (session.status==0) {
         bankAdUrl=session.messages[0];
@@ -2176,7 +2207,7 @@ public final class ObdeTix extends GameModel {
     if (inGameViews>=adRefreshInterval) {
       if (inGameAd==null)
         inGameViews=-1;
-      session.requestAd(inGameAdWidth,inGameAdHeight,inGameViews);
+      session.requestAd(logoWidth,logoHeight,inGameViews);
       session.parseStatus();
       if (session.status==0) {
         inGameAdUrl=session.messages[0];
@@ -2197,7 +2228,7 @@ public final class ObdeTix extends GameModel {
         progressiveJackpot=Integer.parseInt(session.response.substring(2));
       }
     }
-    session.sendStats(statsString());
+    session.reportStage(statsString());
     resetStats();
   }
 }

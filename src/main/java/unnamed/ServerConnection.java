@@ -83,7 +83,7 @@ public final class ServerConnection {
     }
 
     // loads an image from a URL
-    public final Image loadImage(String url) throws IOException {
+    public final Image downloadImage(String url) throws IOException {
         ContentConnection connection = (ContentConnection) Connector.open(url);
         InputStream is = ((InputConnection) connection).openInputStream();
         ByteArrayOutputStream boutput = null;

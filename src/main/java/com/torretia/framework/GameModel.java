@@ -20,7 +20,7 @@ import unnamed.GameScreen;
 public class GameModel implements Runnable {
 
     // The MIDlet version, read from the MIDlet-Version property.
-    public static String version;
+    public static String appVersion;
         
     // Default sound state, read from the defaultSound property.
     public static boolean soundEnabled;
@@ -47,7 +47,7 @@ public class GameModel implements Runnable {
     // True if a transition is in progress.
     public boolean transitionPending;
 
-    public int pendingScreen;
+    public int pendingCount;
 
     // The current input count for the current frame.
     public int inputCount = 0;
@@ -59,12 +59,12 @@ public class GameModel implements Runnable {
     // before switching to the current one.
     public int previousScreen = -1;
 
-    public int loadStep;
+    public int subState;
 
     // count the images that are available
     public int imageCount;
 
-    public int loadStepCount;
+    public int extraCount;
 
     // count the text entries that are available
     public int stringCount;
@@ -88,7 +88,7 @@ public class GameModel implements Runnable {
     public Player musicPlayer;
 
     // currently loaded images
-    public Image[] loadedImages;
+    public Image[] fontImages;
 
     // indicates if we've completed loading resources
     public boolean initialized = false;
@@ -109,7 +109,7 @@ public class GameModel implements Runnable {
         // App properties.
         midlet.getAppProperty("MIDlet-Name");
         midlet.getAppProperty("MIDlet-Vendor");
-        version = midlet.getAppProperty("MIDlet-Version");
+        appVersion = midlet.getAppProperty("MIDlet-Version");
         midlet.getAppProperty("Support-Url");
         
         byte[] test = new byte[] {0, 0, 0, (byte) 1, (byte) 116, (byte) 82, (byte) 78, (byte) 83, (byte)  0, (byte) 64, (byte) 230, (byte) 216, (byte)  102};
