@@ -24,5 +24,9 @@ public class ObdeTix extends GameFrameworkMIDlet {
     }
 
     public void pauseApp() {
+        // The host pauses the suite when it hides it; the game's canvas then asks to resume.
+        if(game != null) {
+            game.keys.hideNotify();
+        }
     }
 }
