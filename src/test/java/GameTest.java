@@ -26,6 +26,9 @@ public abstract class GameTest {
 
     @Before
     public void startGame() {
+        // No server answers here: the game's requests are refused at once.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
         midlet = (obdetix.ObdeTix) startMidlet("obdetix.ObdeTix");
         game = midlet.game;
         waitFor(() -> game.currentScreen == 26);
