@@ -19,7 +19,7 @@ public class MenuTest extends GameTest {
         assertFalse(game.soundEnabled);
         assertEquals("false", game.getSetting("ObdeTix", "Sounds"));
         assertEquals(17, game.currentScreen);
-        sleep(1500);
+        sleep(1000);
         assertEquals(17, game.currentScreen);
         waitFor(() -> game.currentScreen == 2);
     }

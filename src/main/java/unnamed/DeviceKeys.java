@@ -959,7 +959,7 @@ public final class DeviceKeys extends GameScreen {
                     game.messageFaces[frame] = 1;
                     game.dealerMessages[frame] = game.textEntries[76] + game.payoutForHand() + "!";
                 }
-                // Resetting lastEventTime also restarts the info box page cycle above and the
+                // Resetting lastInputTime also restarts the info box page cycle above and the
                 // blink phase of the hold buttons.
                 game.lastInputTime = System.currentTimeMillis();
             }
@@ -1118,7 +1118,7 @@ public final class DeviceKeys extends GameScreen {
         g.fillRect(x + 2, y + 2, game.cardWidth - 3, game.cardHeight - 3);
         int edgeColor = 10066329;
         Image rankSheet;
-        // Suits 1 and 2 use redRanks and their own edge color. All other suits use images[3].
+        // Suits 1 and 2 use redImage and their own edge color. All other suits use images[3].
         if (ObdeTix.suitOf(game.hand[index]) != 1 && ObdeTix.suitOf(game.hand[index]) != 2) {
             g.setClip(glyphX, glyphY, glyphWidth, glyphHeight);
             rankSheet = ((GameModel) game).images[3];
@@ -1230,7 +1230,7 @@ public final class DeviceKeys extends GameScreen {
             onlineText = game.textEntries[28];
         }
         // Outside compete mode the online value always shows textEntries[28], whatever
-        // onlineOptionOn holds.
+        // autoUpdate holds.
         if (!game.competeMode) {
             onlineText = game.textEntries[28];
         }
