@@ -25,7 +25,7 @@ public class GameModel implements Runnable {
     // Default sound state, read from the defaultSound property.
     public static boolean soundEnabled;
     
-    private boolean counting = false;
+    private boolean counting = true;
     private long elapsedTime = 0;
     public int minutes = 0;
     public int seconds = 0;
@@ -299,6 +299,7 @@ public class GameModel implements Runnable {
             try {
                 musicPlayer.stop();
                 musicPlayer.deallocate();
+                musicPlayer.close();
                 musicPlayer = null;
             } catch (MediaException e) {
                 return false;
@@ -318,7 +319,9 @@ public class GameModel implements Runnable {
             
             try {
                 musicPlayer = Manager.createPlayer(getClass().getResourceAsStream(track), "audio/midi");
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                return;
+            }
             
             try {
 				musicPlayer.realize();
@@ -387,8 +390,9 @@ public class GameModel implements Runnable {
                     // otherwise, we add a new entry, and fire it away
                     rs.addRecord(bytes, 0, bytes.length);
                 }
-            } catch(Exception e) {
-                e.printStackTrace();
+            } catch(RecordStoreException e) {
+                rs.closeRecordStore();
+                throw e;
             }
 
             //close the stream and record store
@@ -443,8 +447,9 @@ public class GameModel implements Runnable {
                 // otherwise, we add a new entry, and fire it away
                 rs.addRecord(bytes, 0, bytes.length);
             }
-        } catch(Exception e) {
-            e.printStackTrace();
+        } catch(RecordStoreException e) {
+            rs.closeRecordStore();
+            throw e;
         }
 
         //close the stream and record store
@@ -475,6 +480,7 @@ public class GameModel implements Runnable {
                     bis.close();
                 }
             }
+            rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -523,7 +529,7 @@ public class GameModel implements Runnable {
             elapsedTime += frameTime;
 
             if (millis + frameTime >= 1000) {
-                millis = 0;
+                millis += frameTime - 1000;
 
                 if (seconds == 59) {
                     seconds = 0;
