@@ -1,9 +1,19 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.lcdui.Image;
 
 import javax.microedition.rms.RecordStore;
 
@@ -88,7 +98,7 @@ public class BankTest extends GameTest {
     }
 
     @Test
-    public void withdrawalIsConfirmedOrCancelled() {
+    public void withdrawalIsConfirmedOrCancelled() throws InterruptedException {
         logIn();
         transfer('3', 500, SOFT1);
         assertEquals(500, game.bankBalance);
@@ -96,11 +106,16 @@ public class BankTest extends GameTest {
         press(SOFT2);
         transfer('3', 100, SOFT2);
         assertEquals(" \n \nTRANSACTION CANCELLED!", game.message);
-        press(SOFT2);
-        // the declined one is still open on the server
+        // the declined one is cancelled on the server too
+        assertEquals(0, server.account("A").openId);
+        press(SOFT2, '3', '1', '0', '0', SELECT);
+        // ended before it was confirmed, it is still open on the server and is cancelled first
+        restart();
+        open(SOFT1, 1);
         transfer('3', 200, SOFT2);
         assertEquals(" \n \nTRANSACTION CANCELLED!", game.message);
         assertEquals(0, server.account("A").openId);
+        assertEquals(500, game.bankBalance);
         press(SOFT2);
         transfer('3', 200, SOFT1);
         assertEquals(700, game.bankBalance);
@@ -119,12 +134,15 @@ public class BankTest extends GameTest {
     }
 
     @Test
-    public void anOpenTransactionIsCommittedWithItsOwnKind() {
+    public void anOpenTransactionIsCommittedWithItsOwnKind() throws InterruptedException {
         logIn();
         transfer('3', 500, SOFT1);
-        press(SOFT2);
-        transfer('4', 100, SOFT2);
-        press(SOFT2);
+        press(SOFT2, '4', '1', '0', '0', SELECT);
+        assertEquals(28, game.currentScreen);
+        // ended before the deposit was confirmed, it is still open on the server
+        restart();
+        open(SOFT1, 1);
+        assertEquals(19, game.currentScreen);
         transfer('3', 300, SOFT1);
         assertEquals(400, game.bankBalance);
         assertEquals(9600, server.account("A").balance);
@@ -149,6 +167,32 @@ public class BankTest extends GameTest {
         assertEquals(15, game.currentScreen);
         assertEquals(0, game.progressivePool);
         assertEquals(10, game.progressiveJackpot);
+    }
+
+    @Test
+    public void competeHandIsResumedAfterTheGameWasEnded() throws InterruptedException {
+        logIn();
+        transfer('3', 500, SOFT1);
+        press(SOFT2);
+        toTable();
+        deal();
+        int[] hand = game.hand.clone();
+        int[] next = java.util.Arrays.copyOfRange(game.deck, 5, 10);
+        restart();
+        assertTrue(game.loggedIn && game.competeMode);
+        open(SOFT1, 0);
+        assertEquals(29, game.currentScreen);
+        press(SOFT1);
+        assertEquals(15, game.currentScreen);
+        assertEquals(1, game.subState);
+        assertArrayEquals(hand, game.hand);
+        // DOWN, SELECT draws all five: the cards that were next in the deck
+        press(DOWN, SELECT);
+        assertArrayEquals(next, game.hand);
+        assertEquals("false", game.getSetting("ObdeTix", "Continue"));
+        press(SOFT2, SOFT1, SELECT);
+        assertEquals(15, game.currentScreen);
+        assertEquals(0, game.subState);
     }
 
     @Test
@@ -227,6 +271,42 @@ public class BankTest extends GameTest {
         RecordStore ads = RecordStore.openRecordStore("AdsRecord", false);
         assertEquals(2, ads.getNumRecords());
         ads.closeRecordStore();
+    }
+
+    // An ad picture, sent in two parts a moment apart, with its length given or not.
+    void assertDownloaded(boolean withLength) throws Exception {
+        byte[] png = BankTest.class.getResourceAsStream("/logo.png").readAllBytes();
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!in.readLine().isEmpty()) {
+                        // the request's headers
+                    }
+                    OutputStream out = client.getOutputStream();
+                    out.write(("HTTP/1.0 200 OK\r\n" + (withLength ? "Content-Length: " + png.length + "\r\n" : "") + "\r\n").getBytes());
+                    out.write(png, 0, 20);
+                    out.flush();
+                    Thread.sleep(200);
+                    out.write(png, 20, png.length - 20);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            unnamed.ServerConnection connection = new unnamed.ServerConnection();
+            Image image = connection.downloadImage("http://g.server.example/ad.png");
+            assertEquals(120, image.getWidth());
+            // what saveAdImage keeps of it
+            assertArrayEquals(png, Arrays.copyOf(connection.imageData, connection.contentLength));
+        }
+    }
+
+    @Test
+    public void adPictureIsReadWholeWithOrWithoutItsLength() throws Exception {
+        assertDownloaded(true);
+        assertDownloaded(false);
     }
 
     @Test

@@ -40,6 +40,17 @@ public abstract class GameTest {
         game.gameThread.join(5000);
     }
 
+    // Ends the game's thread as a phone does that kills the suite, with no destroyApp (its
+    // notifyDestroyed then finds no MIDlet), and starts the game again on the record stores it left.
+    void restart() throws InterruptedException {
+        game.midlet = null;
+        stopGame();
+        midlet.game = null;
+        midlet.startApp();
+        game = midlet.game;
+        waitFor(() -> game.currentScreen != 0);
+    }
+
     // Presses each key once the game has handled the one before, then lets a frame pass.
     void press(int... keys) {
         for (int key : keys) {

@@ -89,7 +89,7 @@ public class MenuTest extends GameTest {
     }
 
     @Test
-    public void optionsAreKeptInTheRecordStore() {
+    public void optionsAreKeptInTheRecordStore() throws InterruptedException {
         open(SOFT1, 4);
         assertEquals(3, game.currentScreen);
         press(SELECT);
@@ -102,6 +102,10 @@ public class MenuTest extends GameTest {
         assertEquals(2, game.currentScreen);
         assertEquals("false", game.getSetting("ObdeTix", "Sounds"));
         assertEquals("false", game.getSetting("ObdeTix", "GameMode"));
+        // the next start skips the sound prompt
+        restart();
+        assertFalse(game.soundEnabled);
+        assertEquals(17, game.currentScreen);
     }
 
     @Test

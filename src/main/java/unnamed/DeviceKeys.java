@@ -1107,7 +1107,7 @@ public final class DeviceKeys extends GameScreen {
         int glyphHeight = scaleByPercent(16, game.panelHeight);
         // Offsets the rank sheet by rank glyphs, each 14% of panelWidth wide. Example: at
         // panelWidth 100 a glyph is 14 pixels, so rank 5 sits at 70.
-        int sheetOffset = 14 * scaleByPercent(rank, game.panelWidth);
+        int sheetOffset = rank * glyphWidth;
         int glyphX = x + (game.cardWidth >> 1) - (glyphWidth >> 1);
         int glyphY = (y + y + game.cardHeight >> 1) - (glyphHeight + 10 >> 1);
         int suitX = x + (game.cardWidth >> 1) - 5 + 1;

@@ -147,7 +147,7 @@ public class GameScreen extends GameCanvas {
            else if(d[c]>191 && d[c]<224&& d[c]!=8226) {b=7; a=d[c]-192;}
            else if(d[c]>223 && d[c]<256) {b=8; a=d[c]-224;}
 
-           else if(d[c]==8226) {a=27;}
+           else if(d[c]==8226) {b=6; a=27;}
 
           // The clip limits drawing to one lw by lh cell, so the rest of the strip drawn at
           // dx-a*lw stays hidden; a character in no range keeps the a and b of the one before it.

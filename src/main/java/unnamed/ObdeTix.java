@@ -181,7 +181,6 @@ public final class ObdeTix extends GameModel {
   public ObdeTix(MIDlet mid) {
     super(mid);
     gameCanvas=keys=new DeviceKeys(this);
-    deleteRecordStores();
     imageCount=19;
     systemTrackCount=1;
     stringCount=100;
@@ -1014,6 +1013,11 @@ public final class ObdeTix extends GameModel {
     if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey))
       finishTransaction(pendingBetSign);
     else if ((inputCount==GameScreen.softRightKey)||(inputCount==35)) {
+      networkBusy=true;
+      keys.refresh();
+      session.sendActionWithId('x',null);
+      session.parseStatus();
+      networkBusy=false;
       pendingAction=0;
       getValue(" \n \n"+textEntries[93]);
     }
@@ -1111,6 +1115,9 @@ public final class ObdeTix extends GameModel {
         lastDealTime=System.currentTimeMillis();
         messageDuration = 0;
         showMessageTimed(textEntries[68],6000,1);
+        resumeGame=false;
+        continueGame=false;
+        saveContinue();
       } else
         holds[cursor]=!holds[cursor];
     } else if ((inputCount==GameScreen.softRightKey)||(inputCount==35)) {
@@ -1388,6 +1395,7 @@ public final class ObdeTix extends GameModel {
         saveLocalBank();
         handsPlayed++;
         betWagered=betWagered+betAmount(betLevel);
+        continueGame=true;
         saveContinue();
         if (progressiveOn) {
           gameTurns++;
@@ -1833,6 +1841,11 @@ public final class ObdeTix extends GameModel {
   public final void saveContinue() {
     try {
       saveSetting("ObdeTix","Continue",new Boolean(continueGame).toString());
+      if (continueGame)
+        saveSettings("ObdeTix",
+                     new String[] {"card1","card2","card3","card4","card5","deck1","deck2","deck3","deck4","deck5"},
+                     new String[] {""+hand[0],""+hand[1],""+hand[2],""+hand[3],""+hand[4],
+                                   ""+deck[deckPos],""+deck[deckPos+1],""+deck[deckPos+2],""+deck[deckPos+3],""+deck[deckPos+4]});
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1844,7 +1857,7 @@ public final class ObdeTix extends GameModel {
   }
 
   private void handleKeyInput(int precision, int type, int menuTo) {
-    if (typedText.startsWith("0"))
+    if (type==1 && typedText.startsWith("0"))
       typedText=typedText.substring(1);
 
     if (type==0)

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -46,6 +47,7 @@ public final class ServerConnection {
             while((ch = is.read()) != -1) {
                 sb.append((char) ch);
             }
+            response = sb.toString();
         } catch(Exception e) {
             response = "-1";
         } finally {
@@ -57,8 +59,6 @@ public final class ServerConnection {
                 ((Connection) httpConn).close();
             }
         }
-
-        response = sb.toString();
     }
 
     // percent-encodes a value for use in a query string
@@ -85,17 +85,18 @@ public final class ServerConnection {
     // loads an image from a URL
     public final Image downloadImage(String url) throws IOException {
         ContentConnection connection = (ContentConnection) Connector.open(url);
-        InputStream is = ((InputConnection) connection).openInputStream();
+        InputStream is = null;
         ByteArrayOutputStream boutput = null;
         Image img = null;
         
         try {
+            is = ((InputConnection) connection).openInputStream();
             int size = (int) connection.getLength();
             if(size != -1) {
                 // if the length is known
                 imageData = new byte[size];
                 contentLength = size;
-                is.read(imageData);
+                new DataInputStream(is).readFully(imageData);
             } else {
                 boutput = new ByteArrayOutputStream();
                 // read until the end of the stream
@@ -104,6 +105,7 @@ public final class ServerConnection {
                     boutput.write(ch);
                 }
                 imageData = boutput.toByteArray();
+                contentLength = imageData.length;
                 boutput.close();
             }
             
