@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Image;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -177,7 +176,7 @@ public class BankTest extends GameTest {
         toTable();
         deal();
         int[] hand = game.hand.clone();
-        int[] next = java.util.Arrays.copyOfRange(game.deck, 5, 10);
+        int[] next = Arrays.copyOfRange(game.deck, 5, 10);
         restart();
         assertTrue(game.loggedIn && game.competeMode);
         open(SOFT1, 0);
