@@ -1516,7 +1516,7 @@ public final class DeviceKeys extends GameScreen {
 
     private final void drawTableMenu(Graphics g) {
         int rowHeight = game.glyphHeight * 3 >> 1;
-        int cursorY = halfHeight + rowHeight * (game.payoutCursor - 1);
+        int cursorY = halfHeight + rowHeight * (game.helpCursor - 1);
         int cursorX = screenWidth * 15 / 20;
         int[] colors = {63737, 56798};
         int panelHeight = rowHeight * 3 + game.glyphHeight;

@@ -165,7 +165,7 @@ public final class ObdeTix extends GameModel {
   public String nameEntry = "";
   public String passwordEntry = "";
   public boolean editingName = true;
-  public int payoutCursor = 0;
+  public int helpCursor = 0;
   public int pendingBetSign = 0;
   public boolean forceLogin = false;
 
@@ -189,7 +189,7 @@ public final class ObdeTix extends GameModel {
     messageFaces=new int[0];
     session=new ServerConnection();
     dealt=false;
-    readAppProperties();
+    initCards();
     initMusic();
     frameTime=50;
     loadResources();
@@ -203,7 +203,7 @@ public final class ObdeTix extends GameModel {
     loadImages();
   }
 
-  private void readAppProperties() {
+  private void initCards() {
     deck=new int[52];
     hand=new int[5];
     deckPos=0;
@@ -473,7 +473,7 @@ public final class ObdeTix extends GameModel {
         }
       }
       else
-        getValue(null);
+        showMessageScreen(null);
       networkBusy=false;
       break;
     case 26: //SOUND PROMPT
@@ -543,10 +543,10 @@ public final class ObdeTix extends GameModel {
 
     switch (currentScreen) {
     case 26: //SOUND DIALOG
-      enterGame();
+      handleSoundPrompt();
       break;
     case 27: //MESSAGE
-      handleSplash();
+      handleMessage();
       break;
     case 2: //MAIN MENU
       handleMainMenu();
@@ -555,7 +555,7 @@ public final class ObdeTix extends GameModel {
       handleOptions();
       break;
     case 4: //HELP MENU
-      handlePayoutMenu(0);
+      handleHelpMenu(0);
       break;
     case 5: //EXIT GAME?
       handleExit();
@@ -564,25 +564,25 @@ public final class ObdeTix extends GameModel {
       navigate(2);
       break;
     case 33: //ROYAL FLUSH JACKPOT
-      handleDeposit();
+      handleJackpotWin();
       break;
     case 34: //CONNECT PROMPT IF NOT LOGGED IN
-      handleHelp();
+      handleConnectPrompt();
       break;
     case 29: //RESUME GAME
       handleResume();
       break;
     case 15: //GAME
-      handleDrawPhase();
+      handleGame();
       break;
     case 31: //PENDING TRANSACTION
-      handleCancelTransaction();
+      handlePendingTransaction();
       break;
     case 19: //BANK
       handleBank();
       break;
     case 30: //JACKPOT UPDATE
-      handleBankCheck();
+      handleJackpotUpdate();
       break;
     case 20: //WITHDRAW MONEY
       submitWithdraw();
@@ -603,18 +603,18 @@ public final class ObdeTix extends GameModel {
       navigate(2);
       break;
     case 28: //CONFIRM TRANSACTION
-      handleAbortTransaction();
+      handleConfirmTransaction();
       break;
     case 18: //LOG-IN
       submitLogin();
       break;
     case 22: //ONLINE BALANCE
-      tryContinue();
+      handleBalance();
       break;
     }
   }
 
-  private void tryContinue() {
+  private void handleBalance() {
     if ((inputCount==GameScreen.softRightKey)||(inputCount==35))
       setScreen(19);
   }
@@ -689,14 +689,14 @@ public final class ObdeTix extends GameModel {
             setScreen(28);
           }
           else
-            getValue(null);
+            showMessageScreen(null);
           networkBusy=false;
           return;
         }
       }
       else
         return;
-      getValue("\nMONEY SHOULD \nBE LESS THAN OR \nEQUAL TO THE ONLINE BANK.");
+      showMessageScreen("\nMONEY SHOULD \nBE LESS THAN OR \nEQUAL TO THE ONLINE BANK.");
     }
   }
   
@@ -723,11 +723,11 @@ public final class ObdeTix extends GameModel {
       saveOptions();
       text=" \n \n"+textEntries[85];
     }
-    getValue(text);
+    showMessageScreen(text);
     syncServerData();
   }
 
-  private void getValue(String msg) {
+  private void showMessageScreen(String msg) {
     if (msg==null)
       message=session.messages[0];
     else
@@ -759,17 +759,17 @@ public final class ObdeTix extends GameModel {
             setScreen(28);
           }
           else
-            getValue(null);
+            showMessageScreen(null);
           networkBusy=false;
           return;
         }
       } else
         return;
-      getValue("\nMONEY SHOULD \nBE LESS THAN OR \nEQUAL TO THE \nLOCAL BANK.");
+      showMessageScreen("\nMONEY SHOULD \nBE LESS THAN OR \nEQUAL TO THE \nLOCAL BANK.");
     }
   }
 
-  private void enterGame() {
+  private void handleSoundPrompt() {
     if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
       soundEnabled=true;
       saveOptions();
@@ -825,14 +825,14 @@ public final class ObdeTix extends GameModel {
             }
           }
           else
-            getValue(null);
+            showMessageScreen(null);
           session.reportAmount(progressivePool,false);
           if (session.response.substring(0,1).equals("0")) {
             progressivePool=0; 
             progressiveJackpot=Integer.parseInt(session.response.substring(2));
           }
           networkBusy=false;
-          getValue(textEntries[86]+screenName.toUpperCase()+"!");            
+          showMessageScreen(textEntries[86]+screenName.toUpperCase()+"!");            
         } else {
           message="\n"+session.messages[0].toUpperCase();
           returnState=19;
@@ -895,7 +895,7 @@ public final class ObdeTix extends GameModel {
     redrawCards=repaintFlag=needsRepaint=refreshFlag=true;
   }
 
-  private void handleSplash() {
+  private void handleMessage() {
     if ((inputCount!=GameScreen.softRightKey)&&(inputCount!=35))
       return;
     if (pendingAction==0)
@@ -908,10 +908,10 @@ public final class ObdeTix extends GameModel {
       currentScreen=2;
   }
   
-  private void handlePayoutMenu(int subState) {
-    payoutCursor=stepCursor(3,payoutCursor,0);
+  private void handleHelpMenu(int subState) {
+    helpCursor=stepCursor(3,helpCursor,0);
     if ((inputCount==GameScreen.fireKey)||(inputCount==GameScreen.softLeftKey)||(inputCount==42))
-      inputCount=49+payoutCursor;
+      inputCount=49+helpCursor;
     else if (inputCount==GameScreen.softRightKey)
       inputCount=35;
 
@@ -927,21 +927,21 @@ public final class ObdeTix extends GameModel {
         setScreen(23);
       else
         this.subState=23;
-      payoutCursor=0;
+      helpCursor=0;
       break;
     case '2': //CONTROLS
       if (subState==0)
         setScreen(24);
       else
         this.subState=24;
-      payoutCursor=1;
+      helpCursor=1;
       break;
     case '3': //GAME MODES
       if (subState==0)
         setScreen(25);
       else
         this.subState=25;
-      payoutCursor=2;
+      helpCursor=2;
       break;
     default:
       return;
@@ -958,7 +958,7 @@ public final class ObdeTix extends GameModel {
       setScreen(2);
   }
   
-  private void handleHelp() {
+  private void handleConnectPrompt() {
     if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
       forceLogin=true;
       setScreen(19);
@@ -969,7 +969,7 @@ public final class ObdeTix extends GameModel {
     }
   }
 
-  private void handleBankCheck() {
+  private void handleJackpotUpdate() {
     if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
       networkBusy=true;
       if (progressiveOn) {
@@ -987,7 +987,7 @@ public final class ObdeTix extends GameModel {
     }
   }
 
-  private void handleDeposit() {
+  private void handleJackpotWin() {
     if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
       networkBusy=true;
       keys.refresh();
@@ -1009,7 +1009,7 @@ public final class ObdeTix extends GameModel {
     }
   }
 
-  private void handleAbortTransaction() {
+  private void handleConfirmTransaction() {
     if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey))
       finishTransaction(pendingBetSign);
     else if ((inputCount==GameScreen.softRightKey)||(inputCount==35)) {
@@ -1019,11 +1019,11 @@ public final class ObdeTix extends GameModel {
       session.parseStatus();
       networkBusy=false;
       pendingAction=0;
-      getValue(" \n \n"+textEntries[93]);
+      showMessageScreen(" \n \n"+textEntries[93]);
     }
   }
 
-  private void handleCancelTransaction() {
+  private void handlePendingTransaction() {
     if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
       finishTransaction(pendingBetSign);
     }
@@ -1034,7 +1034,7 @@ public final class ObdeTix extends GameModel {
       session.parseStatus();
       networkBusy=false;
       pendingAction=0;
-      getValue(" \n \n"+textEntries[93]);
+      showMessageScreen(" \n \n"+textEntries[93]);
     }
   }
 
@@ -1056,7 +1056,7 @@ public final class ObdeTix extends GameModel {
     }
   }
   
-  private void handleDrawPhase() {
+  private void handleGame() {
     switch(subState) {
     case 0:
       handleDealCheck();
@@ -1539,7 +1539,7 @@ public final class ObdeTix extends GameModel {
     if (hasNOfKind(4)) return 6;
     if (hasFullHouse()) return 5;
     if (hasFlush()) return 4;
-    if (resetFrame()) return 3;
+    if (hasStraight()) return 3;
     if (hasNOfKind(3)) return 2;
     if (hasTwoPair()) return 1;
     if (hasPair(false)) return 0;
@@ -1625,7 +1625,7 @@ public final class ObdeTix extends GameModel {
   }
 
   // Checks for a straight, the ace counting high or low
-  private boolean resetFrame() {
+  private boolean hasStraight() {
     int i,j;
     int temp;
     int[] vals = new int[5];
@@ -1700,7 +1700,7 @@ public final class ObdeTix extends GameModel {
   }
 
   private boolean hasStraightFlush() {
-    if (resetFrame()&&hasFlush()) {
+    if (hasStraight()&&hasFlush()) {
       for (int i = 0; i < 5; i++)
         winMask[i] = true;
       return true;
@@ -2094,7 +2094,7 @@ public final class ObdeTix extends GameModel {
           competeMode=true;
           bankBalance=!competeMode?(2000):loadLocalBank();
           saveOptions();
-          getValue(textEntries[86]+screenName.toUpperCase()+"!");
+          showMessageScreen(textEntries[86]+screenName.toUpperCase()+"!");
           returnState=19;
           setScreen(27);
         }
@@ -2142,7 +2142,7 @@ public final class ObdeTix extends GameModel {
           saveSetting("ObdeTix","UserToken",session.userToken);
         } catch (Exception e) {
         }
-        getValue(" \nUSER LOGGED-OUT. THANK YOU FOR PLAYING "+screenName.toUpperCase()+"!");
+        showMessageScreen(" \nUSER LOGGED-OUT. THANK YOU FOR PLAYING "+screenName.toUpperCase()+"!");
         screenName="";
         try {
           saveSetting("ObdeTix","ScreenName",screenName);
@@ -2173,7 +2173,7 @@ public final class ObdeTix extends GameModel {
           setScreen(22);
         }
         else
-          getValue(null);
+          showMessageScreen(null);
         syncServerData();
         networkBusy=false;
         bankCursor=1;
