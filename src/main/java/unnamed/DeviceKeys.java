@@ -105,15 +105,15 @@ public final class DeviceKeys extends GameScreen {
             case 3:
                 // Screens 3, 4, 6, 23 to 25 and 32 repaint only while their flag is set, then
                 // clear it, so they paint once until something sets the flag again.
-                if (game.dirtyView) {
+                if (game.optionsDirty) {
                     drawOptionsMenu(g);
-                    game.dirtyView = false;
+                    game.optionsDirty = false;
                 }
                 break;
             case 4:
-                if (game.repaintFlag) {
-                    drawTableMenu(g);
-                    game.repaintFlag = false;
+                if (game.helpMenuDirty) {
+                    drawHelpMenu(g);
+                    game.helpMenuDirty = false;
                 }
                 break;
             case 5: {
@@ -122,9 +122,9 @@ public final class DeviceKeys extends GameScreen {
                 break;
             }
             case 6:
-                if (game.redrawCards) {
+                if (game.aboutDirty) {
                     drawAboutScreen(g);
-                    game.redrawCards = false;
+                    game.aboutDirty = false;
                 }
                 break;
             case 15:
@@ -137,7 +137,7 @@ public final class DeviceKeys extends GameScreen {
                 drawNameEntry(g);
                 break;
             case 19:
-                drawMainMenu(g);
+                drawBankMenu(g);
                 break;
             case 20:
                 drawOnlineBank(g);
@@ -146,56 +146,56 @@ public final class DeviceKeys extends GameScreen {
                 drawLocalBank(g);
                 break;
             case 22:
-                drawCashOut(g);
+                drawBalance(g);
                 break;
             case 23:
-                if (game.needsRepaint) {
-                    drawRoundSummary(g, 0);
-                    game.needsRepaint = false;
+                if (game.helpPageDirty) {
+                    drawHelpPage(g, 0);
+                    game.helpPageDirty = false;
                 }
                 break;
             case 24:
-                if (game.needsRepaint) {
-                    drawRoundSummary(g, 1);
-                    game.needsRepaint = false;
+                if (game.helpPageDirty) {
+                    drawHelpPage(g, 1);
+                    game.helpPageDirty = false;
                 }
                 break;
             case 25:
-                if (game.needsRepaint) {
-                    drawRoundSummary(g, 2);
-                    game.needsRepaint = false;
+                if (game.helpPageDirty) {
+                    drawHelpPage(g, 2);
+                    game.helpPageDirty = false;
                 }
                 break;
             case 26:
-                drawCenteredPrompt(g);
+                drawSoundPrompt(g);
                 break;
             case 27:
                 drawStatusDialog(g);
                 break;
             case 28:
-                drawWinDialog(g, 483717, 10085627);
+                drawConfirmTransaction(g, 483717, 10085627);
                 break;
             case 29:
-                drawNoticeDialog(g);
+                drawResumePrompt(g);
                 break;
             case 30:
-                drawInfoDialog(g, halfHeight - 18, 483717, 10085627, 0);
+                drawJackpotUpdate(g, halfHeight - 18, 483717, 10085627, 0);
                 break;
             case 31:
-                drawAccountDialog(g, 483717, 10085627);
+                drawPendingTransaction(g, 483717, 10085627);
                 break;
             case 32:
-                if (game.refreshFlag) {
+                if (game.payTableDirty) {
                     drawGradientBackdrop(g, 6138311, 544620, gradientColors);
                     drawPayTable(g);
-                    game.refreshFlag = false;
+                    game.payTableDirty = false;
                 }
                 break;
             case 33:
-                drawConfirmDialog(g, halfHeight - 18, 483717, 10085627, 15);
+                drawJackpotWin(g, halfHeight - 18, 483717, 10085627, 15);
                 break;
             case 34:
-                drawAlertDialog(g, halfHeight - 18, 483717, 10085627, -10);
+                drawConnectPrompt(g, halfHeight - 18, 483717, 10085627, -10);
                 break;
             default:
                 break;
@@ -284,7 +284,7 @@ public final class DeviceKeys extends GameScreen {
         }
     }
 
-    private final void drawWinDialog(Graphics g, int borderColor, int fillColor) {
+    private final void drawConfirmTransaction(Graphics g, int borderColor, int fillColor) {
         drawGradientBackdrop(g, 6138311, 544620, gradientColors);
         drawOutlinedRect(g, halfWidth, halfHeight, screenWidth * 75 / 100, screenHeight * 45 / 100, borderColor, fillColor, 0);
         drawWrappedText(g, game.fontImages, game.textEntries[87], 0, game.wideTextX + 4, halfHeight - 20,
@@ -292,7 +292,7 @@ public final class DeviceKeys extends GameScreen {
         drawMarkedLabels(g, game.textEntries[11], 1, game.textEntries[12], 1, activeColors, inactiveColors);
     }
 
-    private final void drawAccountDialog(Graphics g, int borderColor, int fillColor) {
+    private final void drawPendingTransaction(Graphics g, int borderColor, int fillColor) {
         drawGradientBackdrop(g, 6138311, 544620, gradientColors);
         drawOutlinedRect(g, halfWidth, halfHeight, screenWidth * 80 / 100, screenHeight * 70 / 100, borderColor, fillColor, 0);
         drawWrappedText(g, game.fontImages, game.textEntries[89], 0, game.wideTextX + 4, halfHeight - 40,
@@ -333,7 +333,7 @@ public final class DeviceKeys extends GameScreen {
         drawMarkedLabels(g, game.textEntries[11], 1, game.textEntries[12], 1, activeColors, inactiveColors);
     }
 
-    private final void drawNoticeDialog(Graphics g) {
+    private final void drawResumePrompt(Graphics g) {
         drawGradientBackdrop(g, 6138311, 544620, gradientColors);
         drawMessageDialog(g, halfHeight - 15, 483717, 10085627, game.textEntries[18], 5);
     }
@@ -1298,7 +1298,7 @@ public final class DeviceKeys extends GameScreen {
         drawMarkedLabels(g, game.textEntries[7], leftMode, game.textEntries[10], 1, activeColors, inactiveColors);
     }
 
-    private final void drawRoundSummary(Graphics g, int topic) {
+    private final void drawHelpPage(Graphics g, int topic) {
         drawGradientBackdrop(g, 6138311, 544620, gradientColors);
         drawOutlinedRect(g, halfWidth, halfHeight + 5, screenWidth * 85 / 100, screenHeight * 76 / 100, 2718877, 7256531, 0);
         drawTitleBanner(g, game.titleY, game.borderThickness, game.textEntries[69 + topic]);
@@ -1325,7 +1325,7 @@ public final class DeviceKeys extends GameScreen {
         drawMarkedLabels(g, leftText, 1, rightText, 1, activeColors, inactiveColors);
     }
 
-    private final void drawCashOut(Graphics g) {
+    private final void drawBalance(Graphics g) {
         drawGradientBackdrop(g, 6138311, 544620, gradientColors);
         int textX = halfWidth - (screenWidth * 75 / 100 >> 1);
         drawOutlinedRect(g, halfWidth, halfHeight + 5, screenWidth * 85 / 100, screenHeight * 65 / 100, 2718877, 7256531, 0);
@@ -1470,7 +1470,7 @@ public final class DeviceKeys extends GameScreen {
         drawLabelBox(g, game.textEntries[9], "*", activeColors, 2);
     }
 
-    private final void drawMainMenu(Graphics g) {
+    private final void drawBankMenu(Graphics g) {
         int rowHeight = game.glyphHeight * 3 >> 1;
         // 110-pixel-tall screens get tighter rows, rows moved 10 pixels down, a cursor moved to
         // match, and no logo or ad.
@@ -1514,7 +1514,7 @@ public final class DeviceKeys extends GameScreen {
         drawMarkedLabels(g, game.textEntries[9], 1, game.textEntries[13], 1, activeColors, inactiveColors);
     }
 
-    private final void drawTableMenu(Graphics g) {
+    private final void drawHelpMenu(Graphics g) {
         int rowHeight = game.glyphHeight * 3 >> 1;
         int cursorY = halfHeight + rowHeight * (game.helpCursor - 1);
         int cursorX = screenWidth * 15 / 20;
@@ -1564,19 +1564,19 @@ public final class DeviceKeys extends GameScreen {
                 drawOptionsMenu(g);
                 break;
             case 7:
-                drawTableMenu(g);
+                drawHelpMenu(g);
                 break;
             case 8:
                 drawCheatMenu(g);
                 break;
             case 23:
-                drawRoundSummary(g, 0);
+                drawHelpPage(g, 0);
                 break;
             case 24:
-                drawRoundSummary(g, 1);
+                drawHelpPage(g, 1);
                 break;
             case 25:
-                drawRoundSummary(g, 2);
+                drawHelpPage(g, 2);
                 break;
             case 32:
                 drawPayTable(g);
@@ -1736,13 +1736,13 @@ public final class DeviceKeys extends GameScreen {
         drawPageLabels(g);
     }
 
-    private final void drawCenteredPrompt(Graphics g) {
+    private final void drawSoundPrompt(Graphics g) {
         drawGradientBackdrop(g, 8827901, 3822211, gradientColors);
         drawText(g, game.fontImages, game.textEntries[32], halfWidth, halfHeight, 1, 17);
         drawMarkedLabels(g, game.textEntries[11], 1, game.textEntries[12], 1, activeColors, inactiveColors);
     }
 
-    private final void drawConfirmDialog(Graphics g, int y, int borderColor, int fillColor, int yAdj) {
+    private final void drawJackpotWin(Graphics g, int y, int borderColor, int fillColor, int yAdj) {
         drawGradientBackdrop(g, 6138311, 544620, gradientColors);
         drawOutlinedRect(g, halfWidth, halfHeight, screenWidth * 80 / 100, screenHeight * 60 / 100, borderColor, fillColor, 0);
         drawWrappedText(g, game.fontImages, game.textEntries[90], 0, game.wideTextX + 4, y - yAdj,
@@ -1750,7 +1750,7 @@ public final class DeviceKeys extends GameScreen {
         drawMarkedLabels(g, game.textEntries[11], 1, game.textEntries[12], 1, activeColors, inactiveColors);
     }
 
-    private final void drawAlertDialog(Graphics g, int y, int borderColor, int fillColor, int yAdj) {
+    private final void drawConnectPrompt(Graphics g, int y, int borderColor, int fillColor, int yAdj) {
         drawGradientBackdrop(g, 6138311, 544620, gradientColors);
         drawOutlinedRect(g, halfWidth, halfHeight, screenWidth * 80 / 100, screenHeight * 45 / 100, borderColor, fillColor, 0);
         drawWrappedText(g, game.fontImages, game.textEntries[91], 0, game.wideTextX + 2, y - yAdj,
@@ -1758,7 +1758,7 @@ public final class DeviceKeys extends GameScreen {
         drawMarkedLabels(g, game.textEntries[11], 1, game.textEntries[12], 1, activeColors, inactiveColors);
     }
 
-    private final void drawInfoDialog(Graphics g, int y, int borderColor, int fillColor, int yAdj) {
+    private final void drawJackpotUpdate(Graphics g, int y, int borderColor, int fillColor, int yAdj) {
         drawGradientBackdrop(g, 6138311, 544620, gradientColors);
         drawOutlinedRect(g, halfWidth, halfHeight, screenWidth * 83 / 100, screenHeight * 45 / 100, borderColor, fillColor, 0);
         drawWrappedText(g, game.fontImages, game.textEntries[92], 0, game.wideTextX + 2, y - yAdj,

@@ -42,11 +42,11 @@ public final class ObdeTix extends GameModel {
   public boolean competeMode;
   public boolean progressiveOn;
   public boolean titleDirty;
-  public boolean redrawCards;
-  public boolean dirtyView;
-  public boolean needsRepaint;
-  public boolean repaintFlag;
-  public boolean refreshFlag;
+  public boolean aboutDirty;
+  public boolean optionsDirty;
+  public boolean helpPageDirty;
+  public boolean helpMenuDirty;
+  public boolean payTableDirty;
   public int returnState;
   public short borderThickness = 100;
   public Image redImage;
@@ -385,18 +385,18 @@ public final class ObdeTix extends GameModel {
     switch (currentScreen) {
     case 3:
       //Selection Changed
-      dirtyView=true;
+      optionsDirty=true;
       break;
     case 4:
-      repaintFlag=true;
+      helpMenuDirty=true;
       break;
     case 5:
       break;
     case 6:
-      redrawCards=true;
+      aboutDirty=true;
       break;
     case 32:
-      refreshFlag=true;
+      payTableDirty=true;
       break;
     case 2: //MAIN MENU
       handRank=0;
@@ -434,7 +434,7 @@ public final class ObdeTix extends GameModel {
     case 23: //HELP PAGES
     case 24:
     case 25:
-      needsRepaint=true;
+      helpPageDirty=true;
       break;
     case 15: //GAME
       inGameViews++;
@@ -663,7 +663,7 @@ public final class ObdeTix extends GameModel {
     default:
       return;
     }
-    dirtyView=true;
+    optionsDirty=true;
   }
 
   private void submitWithdraw() {
@@ -892,7 +892,7 @@ public final class ObdeTix extends GameModel {
       else
         pendingCount=pendingCount-1;
     }
-    redrawCards=repaintFlag=needsRepaint=refreshFlag=true;
+    aboutDirty=helpMenuDirty=helpPageDirty=payTableDirty=true;
   }
 
   private void handleMessage() {
@@ -946,7 +946,7 @@ public final class ObdeTix extends GameModel {
     default:
       return;
     }
-    repaintFlag=true;
+    helpMenuDirty=true;
   }
 
   private void handleExit() {
@@ -1433,7 +1433,7 @@ public final class ObdeTix extends GameModel {
         if (inputCount==GameScreen.rightKey) {
           if (cursor++ >= size-1)
             cursor=0;
-          repaintFlag=true;
+          helpMenuDirty=true;
           return cursor;
         }
         else if (inputCount==GameScreen.leftKey) {
@@ -1445,7 +1445,7 @@ public final class ObdeTix extends GameModel {
     default:
       return cursor;
     }
-    repaintFlag=dirtyView=true;
+    helpMenuDirty=optionsDirty=true;
     return cursor;
   }
 
