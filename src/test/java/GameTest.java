@@ -54,9 +54,9 @@ public abstract class GameTest {
     // Presses each key once the game has handled the one before, then lets a frame pass.
     void press(int... keys) {
         for (int key : keys) {
-            waitFor(() -> game.inputCount == 0);
+            waitFor(() -> game.keyCode == 0);
             game.keys.keyPressed(key);
-            waitFor(() -> game.inputCount == 0 && !game.networkBusy);
+            waitFor(() -> game.keyCode == 0 && !game.networkBusy);
             sleep(120);
         }
     }

@@ -114,7 +114,7 @@ public class GameScreen extends GameCanvas {
     
     public void keyPressed(int i) {
         // Only the last pressed key code is recorded; releases are ignored.
-        model.inputCount = i;
+        model.keyCode = i;
     }
 
     public void keyReleased(int i) {}

@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
@@ -530,16 +531,16 @@ public final class ObdeTix extends GameModel {
 
   //Input
   public final void onFrameStart() {
-    if (inputCount==-3)
-      inputCount=GameScreen.leftKey;
-    else if (inputCount==-4)
-      inputCount=GameScreen.rightKey;
-    else if (inputCount==-1)
-      inputCount=GameScreen.upKey;
-    else if (inputCount==-2)
-      inputCount=GameScreen.downKey;
-    else if (inputCount==-5)
-      inputCount=GameScreen.softLeftKey;
+    if (keyCode==-3)
+      keyCode=GameScreen.leftKey;
+    else if (keyCode==-4)
+      keyCode=GameScreen.rightKey;
+    else if (keyCode==-1)
+      keyCode=GameScreen.upKey;
+    else if (keyCode==-2)
+      keyCode=GameScreen.downKey;
+    else if (keyCode==-5)
+      keyCode=GameScreen.softLeftKey;
 
     switch (currentScreen) {
     case 26: //SOUND DIALOG
@@ -615,7 +616,7 @@ public final class ObdeTix extends GameModel {
   }
 
   private void handleBalance() {
-    if ((inputCount==GameScreen.softRightKey)||(inputCount==35))
+    if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND))
       setScreen(19);
   }
 
@@ -623,13 +624,13 @@ public final class ObdeTix extends GameModel {
     int size=loggedIn&&!competeMode?2:loggedIn?3:1;
     menuCursor=stepCursor(size, menuCursor, 0);
 
-    if ((inputCount==GameScreen.fireKey)||(inputCount==42)||(inputCount==GameScreen.softLeftKey)||(inputCount==GameScreen.leftKey)||(inputCount==GameScreen.rightKey))
-      inputCount=49+menuCursor;
-    else if (inputCount==GameScreen.softRightKey)
-      inputCount=35;
+    if ((keyCode==GameScreen.fireKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.softLeftKey)||(keyCode==GameScreen.leftKey)||(keyCode==GameScreen.rightKey))
+      keyCode=Canvas.KEY_NUM1+menuCursor;
+    else if (keyCode==GameScreen.softRightKey)
+      keyCode=Canvas.KEY_POUND;
 
-    switch (inputCount) {
-    case 35:
+    switch (keyCode) {
+    case Canvas.KEY_POUND:
       if (currentScreen==3) {
         setScreen(2);
         if (competeMode)
@@ -668,7 +669,7 @@ public final class ObdeTix extends GameModel {
 
   private void submitWithdraw() {
     handleKeyInput(6,1,19);
-    if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
+    if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey)) {
       if (!typedText.equals("")) {
         withdrawAmount=Integer.parseInt(typedText);
         if (withdrawAmount<=onlineBank) {
@@ -738,7 +739,7 @@ public final class ObdeTix extends GameModel {
   
   private void submitDeposit() {
     handleKeyInput(9,1,19);
-    if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
+    if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey)) {
       if (!typedText.equals("")) {
         depositAmount=Integer.parseInt(typedText);
         if (depositAmount<=bankBalance) {
@@ -770,7 +771,7 @@ public final class ObdeTix extends GameModel {
   }
 
   private void handleSoundPrompt() {
-    if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
+    if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey)) {
       soundEnabled=true;
       saveOptions();
       setScreen(17);
@@ -778,7 +779,7 @@ public final class ObdeTix extends GameModel {
         playMusic(midiFiles[0]);
       lastInputTime=System.currentTimeMillis();
     }
-    else if ((inputCount==GameScreen.softRightKey)||(inputCount==35)) {
+    else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND)) {
       soundEnabled=false;
       saveOptions();
       setScreen(17);
@@ -792,7 +793,7 @@ public final class ObdeTix extends GameModel {
     typedText=editingName?nameEntry:passwordEntry;
     handleKeyInput(20, 0, 19);
     if (editingName) nameEntry=typedText; else passwordEntry=typedText;
-    if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
+    if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey)) {
       if (!nameEntry.equals("") && !passwordEntry.equals("")) { 
         networkBusy=true;
         keys.refresh();
@@ -840,7 +841,7 @@ public final class ObdeTix extends GameModel {
         }
       } else
         return;
-    } else if (inputCount==GameScreen.upKey || inputCount==GameScreen.downKey) {
+    } else if (keyCode==GameScreen.upKey || keyCode==GameScreen.downKey) {
       editingName=!editingName;
       lastKey=-1;
       letterIndex=0;
@@ -848,7 +849,7 @@ public final class ObdeTix extends GameModel {
   }
   
   private void navigate(int screen) {
-    if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
+    if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey)) {
       if (initialized) {
         if (subState == 23 || 
             subState == 24 || 
@@ -870,7 +871,7 @@ public final class ObdeTix extends GameModel {
       else
         pendingCount+=1;
     }
-    else if ((inputCount==GameScreen.softRightKey)||(inputCount==35)) {
+    else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND)) {
       if (pendingCount==0) {
         if (subState == 23 || 
             subState == 24 || 
@@ -896,7 +897,7 @@ public final class ObdeTix extends GameModel {
   }
 
   private void handleMessage() {
-    if ((inputCount!=GameScreen.softRightKey)&&(inputCount!=35))
+    if ((keyCode!=GameScreen.softRightKey)&&(keyCode!=Canvas.KEY_POUND))
       return;
     if (pendingAction==0)
       currentScreen=19; //BANK
@@ -910,13 +911,13 @@ public final class ObdeTix extends GameModel {
   
   private void handleHelpMenu(int subState) {
     helpCursor=stepCursor(3,helpCursor,0);
-    if ((inputCount==GameScreen.fireKey)||(inputCount==GameScreen.softLeftKey)||(inputCount==42))
-      inputCount=49+helpCursor;
-    else if (inputCount==GameScreen.softRightKey)
-      inputCount=35;
+    if ((keyCode==GameScreen.fireKey)||(keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR))
+      keyCode=Canvas.KEY_NUM1+helpCursor;
+    else if (keyCode==GameScreen.softRightKey)
+      keyCode=Canvas.KEY_POUND;
 
-    switch (inputCount) {
-    case 35:
+    switch (keyCode) {
+    case Canvas.KEY_POUND:
       if (subState==0)
         setScreen(2);
       else
@@ -950,27 +951,27 @@ public final class ObdeTix extends GameModel {
   }
 
   private void handleExit() {
-    if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
+    if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey)) {
       stopMusicIfPlaying();
       running=false;
     }
-    else if ((inputCount==GameScreen.softRightKey)||(inputCount==35))
+    else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND))
       setScreen(2);
   }
   
   private void handleConnectPrompt() {
-    if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
+    if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey)) {
       forceLogin=true;
       setScreen(19);
     }
-    else if ((inputCount==GameScreen.softRightKey)||(inputCount==35)) {
+    else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND)) {
       forceLogin=true;
       setScreen(15);
     }
   }
 
   private void handleJackpotUpdate() {
-    if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
+    if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey)) {
       networkBusy=true;
       if (progressiveOn) {
         session.reportAmount(progressivePool, false);
@@ -981,14 +982,14 @@ public final class ObdeTix extends GameModel {
       }
       networkBusy=false;
       setScreen(15);
-    } else if ((inputCount==GameScreen.softRightKey)||(inputCount==35)) {
+    } else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND)) {
       forceLogin=true;
       setScreen(15);
     }
   }
 
   private void handleJackpotWin() {
-    if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
+    if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey)) {
       networkBusy=true;
       keys.refresh();
       if (progressiveOn) {
@@ -1003,16 +1004,16 @@ public final class ObdeTix extends GameModel {
       handRank=0;
       setScreen(15);
     }
-    else if ((inputCount==GameScreen.softRightKey)||(inputCount==35)) {
+    else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND)) {
       handRank=0;
       setScreen(15);
     }
   }
 
   private void handleConfirmTransaction() {
-    if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey))
+    if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey))
       finishTransaction(pendingBetSign);
-    else if ((inputCount==GameScreen.softRightKey)||(inputCount==35)) {
+    else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND)) {
       networkBusy=true;
       keys.refresh();
       session.sendActionWithId('x',null);
@@ -1024,10 +1025,10 @@ public final class ObdeTix extends GameModel {
   }
 
   private void handlePendingTransaction() {
-    if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
+    if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey)) {
       finishTransaction(pendingBetSign);
     }
-    else if ((inputCount==GameScreen.softRightKey)||(inputCount==35)) {
+    else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND)) {
       networkBusy=true;
       keys.refresh();
       session.sendActionWithId('x',null);
@@ -1040,17 +1041,17 @@ public final class ObdeTix extends GameModel {
 
   private void handleResume() {
     if (resumeGame) {
-      if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey))
+      if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey))
         setScreen(15);
-      else if ((inputCount==GameScreen.softRightKey)||(inputCount==35)) {
+      else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND)) {
         resumeGame=false;
         setScreen(2);
       }
     }
-    else if ((inputCount==GameScreen.softLeftKey)||(inputCount==42)||(inputCount==GameScreen.fireKey)) {
+    else if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey)) {
       loadHand();
       setScreen(15);
-    } else if ((inputCount==GameScreen.softRightKey)||(inputCount==35)) {
+    } else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND)) {
       continueGame=false;
       setScreen(2);
     }
@@ -1068,13 +1069,13 @@ public final class ObdeTix extends GameModel {
       handleBetSelect();
       break;
     case 5: //EXIT TO MAIN MENU?
-      if ((inputCount==42) || (inputCount==GameScreen.softLeftKey)) {
+      if ((keyCode==Canvas.KEY_STAR) || (keyCode==GameScreen.softLeftKey)) {
         setScreen(2);
         if (!competeMode)
           bankBalance=savedBalance;
         awaitingDraw=false;
       }
-      else if ((inputCount==35) || (inputCount==GameScreen.softRightKey))
+      else if ((keyCode==Canvas.KEY_POUND) || (keyCode==GameScreen.softRightKey))
         subState=returnState;
       break;
     case 8: //DEBUG DEAL TABLE
@@ -1091,14 +1092,14 @@ public final class ObdeTix extends GameModel {
     if ((System.currentTimeMillis() - lastDealTime) < 2000)
       return;
     
-    if (inputCount==GameScreen.upKey) {
+    if (keyCode==GameScreen.upKey) {
       holdMode=1; cursor=0;
-    } else if (inputCount==GameScreen.downKey) {
+    } else if (keyCode==GameScreen.downKey) {
       holdMode=0; cursor=0;
     }
       
     cursor=stepCursor(holdMode == 1?5:1,cursor,1);
-    if ((inputCount==GameScreen.fireKey)||(inputCount==42)||(inputCount==GameScreen.softLeftKey)) {
+    if ((keyCode==GameScreen.fireKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.softLeftKey)) {
       if (holdMode==0) {
         fillHand();
         handRank = evaluateHand();
@@ -1120,7 +1121,7 @@ public final class ObdeTix extends GameModel {
         saveContinue();
       } else
         holds[cursor]=!holds[cursor];
-    } else if ((inputCount==GameScreen.softRightKey)||(inputCount==35)) {
+    } else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND)) {
       resumeGame=false;
       continueGame=false;
       saveContinue();
@@ -1129,7 +1130,7 @@ public final class ObdeTix extends GameModel {
       subState=5;
     }
 
-    switch (inputCount) {
+    switch (keyCode) {
     case '1':
       holds[0]=!holds[0];
       holdMode = 1; cursor = 0;
@@ -1176,11 +1177,11 @@ public final class ObdeTix extends GameModel {
   
   // Debug table: deals fixed hands and sets the balance
   private void handleDealTable() {
-    if (inputCount==GameScreen.softRightKey)
-      inputCount=35;
-    else if (inputCount==GameScreen.softLeftKey)
-      inputCount=1;
-    switch (inputCount) {
+    if (keyCode==GameScreen.softRightKey)
+      keyCode=Canvas.KEY_POUND;
+    else if (keyCode==GameScreen.softLeftKey)
+      keyCode=1;
+    switch (keyCode) {
     case 1: // Reset balance to 2000
       bankBalance=2000;
       if (competeMode)
@@ -1225,7 +1226,7 @@ public final class ObdeTix extends GameModel {
       hand[0]=0;hand[1]=12;hand[2]=10;hand[3]=11;hand[4]=9;
       dealFixedHand();
       break;
-    case 42: // Set bank balance to 1 million
+    case Canvas.KEY_STAR: // Set bank balance to 1 million
       bankBalance=1000000;
       if (competeMode)
         saveLocalBank();
@@ -1241,7 +1242,7 @@ public final class ObdeTix extends GameModel {
         savedBalance=bankBalance;
       subState=0;
       break;
-    case 35: // Increment balance by bet amount
+    case Canvas.KEY_POUND: // Increment balance by bet amount
       subState=0;
       if (bankBalance<1000000)
         bankBalance+=betAmount(betLevel);
@@ -1280,16 +1281,16 @@ public final class ObdeTix extends GameModel {
       if (bankBalance>=200) size=3;
     }
     cursor=stepCursor(size, cursor, 0);
-    if ((inputCount==GameScreen.fireKey)||(inputCount==GameScreen.softLeftKey)||(inputCount==42)) {
+    if ((keyCode==GameScreen.fireKey)||(keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)) {
       if (cursor<size) betLevel = cursor;
       cursor=0;
       subState=0;
     }
-    else if (inputCount==GameScreen.softRightKey) {
+    else if (keyCode==GameScreen.softRightKey) {
       subState=0;
     }
-    switch (inputCount) {
-    case 35:
+    switch (keyCode) {
+    case Canvas.KEY_POUND:
       cursor=0;
       break;
     case '1':
@@ -1336,19 +1337,19 @@ public final class ObdeTix extends GameModel {
       }
       int size=betAmount(0)>bankBalance&&competeMode?1:2;
       cursor=stepCursor(size,cursor,1);
-      if ((inputCount==GameScreen.fireKey)||(inputCount==GameScreen.softLeftKey)||(inputCount==42)) {
+      if ((keyCode==GameScreen.fireKey)||(keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)) {
         if (cursor==0)
           placeBet();
         else {
           cursor=0;
           subState=2;
         }
-      } else if (inputCount==GameScreen.softRightKey) {
+      } else if (keyCode==GameScreen.softRightKey) {
         cursor=0;
         returnState=subState;
         subState=5;
       }
-      switch (inputCount) {
+      switch (keyCode) {
       case '7':
         placeBet();
         break;
@@ -1358,7 +1359,7 @@ public final class ObdeTix extends GameModel {
           subState=2;
         }
         break;
-      case 35:
+      case Canvas.KEY_POUND:
         cursor=0;
         returnState=subState;
         resumeGame=false;
@@ -1412,31 +1413,31 @@ public final class ObdeTix extends GameModel {
   private int stepCursor(int size, int cursor, int type) {
     switch (type) {
     case 0:
-      if (inputCount==GameScreen.downKey) {
+      if (keyCode==GameScreen.downKey) {
         if (cursor++ >= size-1)
           cursor=0;
-      } else if (inputCount==GameScreen.upKey) {
+      } else if (keyCode==GameScreen.upKey) {
         if (cursor-- <=0) cursor=(byte)(size-1);
       } else
         return cursor;
       break;
     case 1:
       if (currentScreen==2) {
-        if ((inputCount==54)||(inputCount==GameScreen.rightKey)) {
+        if ((keyCode==Canvas.KEY_NUM6)||(keyCode==GameScreen.rightKey)) {
           if (cursor++ >= size-1)
             cursor=0;
-        } else if ((inputCount==52)||(inputCount==GameScreen.leftKey)) {
+        } else if ((keyCode==Canvas.KEY_NUM4)||(keyCode==GameScreen.leftKey)) {
           if (cursor-- <=0) cursor=(byte)(size-1);
         } else
           return cursor;
       } else {
-        if (inputCount==GameScreen.rightKey) {
+        if (keyCode==GameScreen.rightKey) {
           if (cursor++ >= size-1)
             cursor=0;
           helpMenuDirty=true;
           return cursor;
         }
-        else if (inputCount==GameScreen.leftKey) {
+        else if (keyCode==GameScreen.leftKey) {
           if (cursor-- <=0) cursor=(byte)(size-1);
         } else
           return cursor;
@@ -1901,10 +1902,10 @@ public final class ObdeTix extends GameModel {
     if (typedText.length()<=precision) {
       for (int select=0;select<values.length;select++) {
         if (type==1) { // numerical
-          if (inputCount==values[select])
+          if (keyCode==values[select])
             typedText=typedText.length()<precision?typedText+keyLabels[select].charAt(0):typedText; // limit characters
         } else if (type==0) { // alphanumeric
-          if (inputCount==values[select]) {
+          if (keyCode==values[select]) {
             if (!editingName) lastInputTime=System.currentTimeMillis();
             if ((typedText.length()==0)||(typedText.length()==precision))//first cycle
               lastKey=select;
@@ -1927,19 +1928,19 @@ public final class ObdeTix extends GameModel {
         }
       }
     }
-    if ((inputCount==35) || (inputCount==GameScreen.softRightKey)) {
+    if ((keyCode==Canvas.KEY_POUND) || (keyCode==GameScreen.softRightKey)) {
       if (!editingName) lastInputTime=System.currentTimeMillis();
       typedText="";
       lastKey=-1;
       letterIndex=0;
       setScreen(menuTo);
-    } else if (inputCount==GameScreen.leftKey) {
+    } else if (keyCode==GameScreen.leftKey) {
       if (typedText.length()>0) {
         if (!editingName) lastInputTime=System.currentTimeMillis();
         typedText=(typedText.substring(0, typedText.length()-1));
         letterIndex=0;
       }
-    } else if ((inputCount==GameScreen.rightKey) && (lastKey!=-1) && (typedText.length()<precision) && (typedText.length()>0)) {
+    } else if ((keyCode==GameScreen.rightKey) && (lastKey!=-1) && (typedText.length()<precision) && (typedText.length()>0)) {
       if (!editingName) lastInputTime=System.currentTimeMillis();
       typedText=typedText + keyLabels[lastKey].charAt(0);
       letterIndex=1;
@@ -2050,11 +2051,11 @@ public final class ObdeTix extends GameModel {
   private void handleMainMenu() {
     menuSel=stepCursor(7,menuSel,1);
     int selectedItem=0;
-    if ((inputCount==GameScreen.fireKey)||(inputCount==GameScreen.softLeftKey)||(inputCount==42))
-      selectedItem=49+menuSel;
+    if ((keyCode==GameScreen.fireKey)||(keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR))
+      selectedItem=Canvas.KEY_NUM1+menuSel;
 
     switch (selectedItem) {
-    case 49: //PLAY
+    case Canvas.KEY_NUM1: //PLAY
       messageDuration=0;
       cursor=0; holdMode=0;
       showMessageTimed(textEntries[38],4000,0);
@@ -2066,7 +2067,7 @@ public final class ObdeTix extends GameModel {
         setScreen(15);
       }
       break;
-    case 50: //BANK
+    case Canvas.KEY_NUM2: //BANK
       if (competeMode)
         bankBalance=loadLocalBank();
       if (session.userToken.equals("")) {
@@ -2102,20 +2103,20 @@ public final class ObdeTix extends GameModel {
           setScreen(19);
       }
       break;
-    case 51: //PAYOUT TABLE
+    case Canvas.KEY_NUM3: //PAYOUT TABLE
       setScreen(32);
       break;
-    case 52: //HELP
+    case Canvas.KEY_NUM4: //HELP
       setScreen(4);
       break;
-    case 53: //OPTIONS
+    case Canvas.KEY_NUM5: //OPTIONS
       setScreen(3);
       menuCursor=0;
       break;
-    case 54: //ABOUT
+    case Canvas.KEY_NUM6: //ABOUT
       setScreen(6);
       break;
-    case 55: //EXIT
+    case Canvas.KEY_NUM7: //EXIT
       setScreen(5);
       break;
     }
@@ -2123,13 +2124,13 @@ public final class ObdeTix extends GameModel {
 
   private void handleBank() {
     bankCursor=stepCursor(4,bankCursor,0);
-    if ((inputCount==GameScreen.fireKey)||(inputCount==GameScreen.softLeftKey)||(inputCount==42))
-      inputCount=49+bankCursor;
-    else if (inputCount==GameScreen.softRightKey)
-      inputCount=35;
+    if ((keyCode==GameScreen.fireKey)||(keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR))
+      keyCode=Canvas.KEY_NUM1+bankCursor;
+    else if (keyCode==GameScreen.softRightKey)
+      keyCode=Canvas.KEY_POUND;
 
-    switch (inputCount) {
-    case 35:
+    switch (keyCode) {
+    case Canvas.KEY_POUND:
       setScreen(2);
       break;
     case '1': //LOG-IN / LOG-OUT

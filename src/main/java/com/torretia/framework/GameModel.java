@@ -49,8 +49,8 @@ public class GameModel implements Runnable {
 
     public int pendingCount;
 
-    // The current input count for the current frame.
-    public int inputCount = 0;
+    // The code of the key pressed during the current frame, 0 if none.
+    public int keyCode = 0;
     
     // The current screen index.
     public int currentScreen = 0;
@@ -197,11 +197,11 @@ public class GameModel implements Runnable {
     }
 
     // Sets up whatever needs to be setup at the beginning of a frame.
-    // This default method simply resets the input count to zero.
+    // This default method simply resets the key code to zero.
 
     private void resetFrame() {
         onFrameStart();
-        inputCount = 0;
+        keyCode = 0;
     }
 
     // Perform any custom initialization immediately before the update method gets called.
