@@ -59,12 +59,12 @@ public class MenuTest extends GameTest {
     public void payoutTableIsPaged() {
         open(SOFT1, 2);
         assertEquals(32, game.currentScreen);
-        assertFalse(game.initialized);
+        assertFalse(game.lastPage);
         press(SOFT1);
-        assertEquals(1, game.pendingCount);
-        assertTrue(game.initialized);
+        assertEquals(1, game.page);
+        assertTrue(game.lastPage);
         press(SOFT2);
-        assertEquals(0, game.pendingCount);
+        assertEquals(0, game.page);
         press(SOFT2);
         assertEquals(2, game.currentScreen);
     }

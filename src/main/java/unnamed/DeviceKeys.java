@@ -257,7 +257,7 @@ public final class DeviceKeys extends GameScreen {
 
     private final void drawCursor(Graphics g, int x, int y) {
         // The cursor image's top-left corner (anchor 20) goes at (x, y).
-        g.drawImage(((GameModel) game).images[10], x, y, 20);
+        g.drawImage(game.images[10], x, y, 20);
     }
 
     // Each channel steps one unit per two-pixel row toward the bottom color.
@@ -397,10 +397,10 @@ public final class DeviceKeys extends GameScreen {
         }
         // The corner images are anchored TOP|LEFT (20), TOP|RIGHT (24), BOTTOM|RIGHT (40) and
         // BOTTOM|LEFT (36), so each fits into its own corner.
-        g.drawImage(((GameModel) game).images[6], 0, 0, 20);
-        g.drawImage(((GameModel) game).images[7], screenWidth, 0, 24);
-        g.drawImage(((GameModel) game).images[9], screenWidth, screenHeight, 40);
-        g.drawImage(((GameModel) game).images[8], 0, screenHeight, 36);
+        g.drawImage(game.images[6], 0, 0, 20);
+        g.drawImage(game.images[7], screenWidth, 0, 24);
+        g.drawImage(game.images[9], screenWidth, screenHeight, 40);
+        g.drawImage(game.images[8], 0, screenHeight, 36);
     }
 
     private static void fillTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
@@ -884,7 +884,7 @@ public final class DeviceKeys extends GameScreen {
         }
         g.setColor(1118481);
         if (elapsed >= game.messageDuration) {
-            g.drawImage(((GameModel) game).images[0], game.headerX, game.headerY, 0);
+            g.drawImage(game.images[0], game.headerX, game.headerY, 0);
             g.drawRect(game.headerX, game.headerY, game.faceWidth, game.faceHeight);
         }
 
@@ -922,8 +922,8 @@ public final class DeviceKeys extends GameScreen {
         // While a message runs, the face and speech bubble are drawn after the info box and cover
         // part of it. Once it ends, the face is drawn before the box.
         if (elapsed < game.messageDuration) {
-            g.drawImage(((GameModel) game).images[0], game.headerX, game.headerY, 0);
-            g.drawImage(((GameModel) game).images[game.messageFaces[frame]], game.headerX + 0, game.headerY + 0, 0);
+            g.drawImage(game.images[0], game.headerX, game.headerY, 0);
+            g.drawImage(game.images[game.messageFaces[frame]], game.headerX + 0, game.headerY + 0, 0);
             g.drawRect(game.headerX, game.headerY, game.faceWidth, game.faceHeight);
             g.setColor(16773119);
             g.fillRoundRect(game.bubbleX, game.headerY, game.bubbleWidth + 5, game.bubbleHeight, 2, 2);
@@ -991,7 +991,7 @@ public final class DeviceKeys extends GameScreen {
 
     private final void drawLogoPanel(Graphics g) {
         if (game.inGameAd == null) {
-            drawHeaderBar(g, ((GameModel) game).images[14], halfWidth - (game.logoWidth >> 1), game.logoY + 1,
+            drawHeaderBar(g, game.images[14], halfWidth - (game.logoWidth >> 1), game.logoY + 1,
                     game.logoWidth, game.logoHeight, 6);
             g.setColor(16773119);
             for (int i = 2; i < game.logoHeight - 2; i += 2) {
@@ -1082,7 +1082,7 @@ public final class DeviceKeys extends GameScreen {
             g.setClip(penX, y, 10, 10);
             // The suit icons form one strip in images[4], 10 pixels per suit, and are clipped to
             // 10 x 10.
-            g.drawImage(((GameModel) game).images[4], penX - 10 * Integer.parseInt(hand[i].substring(0, 1)), y, 0);
+            g.drawImage(game.images[4], penX - 10 * Integer.parseInt(hand[i].substring(0, 1)), y, 0);
             g.setClip(0, 0, screenWidth, screenHeight);
             penX += 11;
         }
@@ -1121,7 +1121,7 @@ public final class DeviceKeys extends GameScreen {
         // Suits 1 and 2 use redImage and their own edge color. All other suits use images[3].
         if (ObdeTix.suitOf(game.hand[index]) != 1 && ObdeTix.suitOf(game.hand[index]) != 2) {
             g.setClip(glyphX, glyphY, glyphWidth, glyphHeight);
-            rankSheet = ((GameModel) game).images[3];
+            rankSheet = game.images[3];
         } else {
             edgeColor = 15570842;
             g.setClip(glyphX, glyphY, glyphWidth, glyphHeight);
@@ -1136,7 +1136,7 @@ public final class DeviceKeys extends GameScreen {
         g.setColor(1118481);
         g.drawRect(x, y, game.cardWidth, game.cardHeight);
         g.setClip(suitX, suitY, 10, 10);
-        g.drawImage(((GameModel) game).images[4], suitX - 10 * ObdeTix.suitOf(game.hand[index]), suitY, 0);
+        g.drawImage(game.images[4], suitX - 10 * ObdeTix.suitOf(game.hand[index]), suitY, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -1150,7 +1150,7 @@ public final class DeviceKeys extends GameScreen {
         // The 22 x 33 symbol is clipped to its area. backX and backY put it at the centre of the
         // card.
         g.setClip(symbolX, symbolY, 22, 33);
-        g.drawImage(((GameModel) game).images[5], symbolX + 1, symbolY, 0);
+        g.drawImage(game.images[5], symbolX + 1, symbolY, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
@@ -1312,10 +1312,10 @@ public final class DeviceKeys extends GameScreen {
         String leftText;
         String rightText;
         // Three states: more pages to come, the first page, or a later last page.
-        if (((GameModel) game).initialized) {
+        if (game.lastPage) {
             leftText = game.textEntries[13];
             rightText = game.textEntries[39];
-        } else if (game.pendingCount == 0) {
+        } else if (game.page == 0) {
             leftText = game.textEntries[40];
             rightText = game.textEntries[13];
         } else {
@@ -1428,9 +1428,9 @@ public final class DeviceKeys extends GameScreen {
 
     private final void drawSplash(Graphics g) {
         if (screenHeight == 160) {
-            drawImageWithBackground(g, ((GameModel) game).images[13], 0, 0, 20);
+            drawImageWithBackground(g, game.images[13], 0, 0, 20);
         } else {
-            drawImageWithBackground(g, ((GameModel) game).images[13], 0, 0, 20);
+            drawImageWithBackground(g, game.images[13], 0, 0, 20);
         }
     }
 
@@ -1464,8 +1464,8 @@ public final class DeviceKeys extends GameScreen {
         g.drawRect(boxX - 3, boxY - 3, boxWidth + 5, boxHeight + 5);
         // The arrows are anchored TOP|LEFT and TOP|RIGHT, so they hug the box from the right and
         // from the left.
-        g.drawImage(((GameModel) game).images[15], rightArrowX, arrowY, 20);
-        g.drawImage(((GameModel) game).images[16], leftArrowX, arrowY, 24);
+        g.drawImage(game.images[15], rightArrowX, arrowY, 20);
+        g.drawImage(game.images[16], leftArrowX, arrowY, 24);
         drawButtonList(g, game.menuItems, game.menuSel, centerX, centerY, 1, 465);
         drawLabelBox(g, game.textEntries[9], "*", activeColors, 2);
     }
@@ -1485,7 +1485,7 @@ public final class DeviceKeys extends GameScreen {
         drawOutlinedRect(g, halfWidth, halfHeight - 15, screenWidth * 85 / 100, panelHeight, 2718877, 7256531, 0);
         if (screenHeight != 110) {
             if (game.bankAd == null) {
-                drawHeaderBar(g, ((GameModel) game).images[12], halfWidth - (game.menuLogoWidth >> 1), game.menuLogoY,
+                drawHeaderBar(g, game.images[12], halfWidth - (game.menuLogoWidth >> 1), game.menuLogoY,
                         game.menuLogoWidth, game.menuLogoHeight, 12);
             } else {
                 g.drawImage(game.bankAd, halfWidth, game.menuLogoY, 3);
@@ -1532,7 +1532,7 @@ public final class DeviceKeys extends GameScreen {
     }
 
     private final void drawIntro(Graphics g) {
-        drawImageWithBackground(g, ((GameModel) game).images[0], halfWidth, halfHeight, 3);
+        drawImageWithBackground(g, game.images[0], halfWidth, halfHeight, 3);
     }
 
     private final void drawGameScreen(Graphics g) {
@@ -1692,7 +1692,7 @@ public final class DeviceKeys extends GameScreen {
         String[][] exampleHands = {{"211", "011", "013", "110", "05"}, {"211", "311", "34", "04", "09"},
                 {"12", "02", "22", "013", "06"}, {"312", "011", "010", "29", "28"}, {"312", "310", "37", "36", "34"},
                 {"33", "03", "13", "36", "26"}};
-        if (game.pendingCount == 1) {
+        if (game.page == 1) {
             exampleHands = new String[][] {{"39", "09", "19", "29", "211"}, {"012", "011", "010", "09", "08"},
                     {"00", "013", "012", "011", "010"}};
         }
@@ -1707,7 +1707,7 @@ public final class DeviceKeys extends GameScreen {
             }
             g.fillRect(boxX + 4, 4 + rowY - 2, boxWidth - 6, 12);
             if (row % 2 != 0) {
-                if (game.pendingCount == 1) {
+                if (game.page == 1) {
                     drawHand(g, boxX + 5, 40, exampleHands[0]);
                     drawHand(g, boxX + 5, 64, exampleHands[1]);
                     drawHand(g, boxX + 5, 88, exampleHands[2]);
@@ -1729,9 +1729,9 @@ public final class DeviceKeys extends GameScreen {
         if (screenHeight == 220 || screenHeight == 219) {
             textHeight = boxHeight - game.glyphHeight * 2;
         }
-        ((GameModel) game).initialized = drawWrappedText(g, game.fontImages, handNames, game.pendingCount, boxX + 7,
+        game.lastPage = drawWrappedText(g, game.fontImages, handNames, game.page, boxX + 7,
                 boxY + 3 + game.glyphHeight - 2, boxWidth, textHeight, 1, -1, 20);
-        ((GameModel) game).initialized = drawWrappedText(g, game.fontImages, payouts, game.pendingCount, boxX + 1,
+        game.lastPage = drawWrappedText(g, game.fontImages, payouts, game.page, boxX + 1,
                 boxY + 2 + game.glyphHeight * 2 - 2, boxWidth, textHeight, 1, -1, 24);
         drawPageLabels(g);
     }

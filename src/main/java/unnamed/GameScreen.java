@@ -367,9 +367,9 @@ public class GameScreen extends GameCanvas {
                             int x, int y, int w, int h,
                             int font_height, int row_space, int tag)
     {
-        // pendingCount is used as the page index, and the result of drawWrappedText, whether the
-        // text ended on that page, is stored in initialized.
-        int pageSel = model.pendingCount;
+        // The result of drawWrappedText, whether the text ended on the current page, is stored in
+        // lastPage.
+        int pageSel = model.page;
 
         if (title!=null)
             drawText(g,model.fontImages,title,
@@ -380,7 +380,7 @@ public class GameScreen extends GameCanvas {
         switch (tag)
         {
             case 4:
-                model.initialized = drawWrappedText(g,model.fontImages, text,
+                model.lastPage = drawWrappedText(g,model.fontImages, text,
                                                   pageSel, x,y, w, h,
                                                   font_height,
                                                   row_space,
@@ -388,14 +388,14 @@ public class GameScreen extends GameCanvas {
 
             break;
             case 8:
-                model.initialized = drawWrappedText(g,model.fontImages, text,
+                model.lastPage = drawWrappedText(g,model.fontImages, text,
                                                   pageSel, x,y, w, h,
                                                   font_height,
                                                   row_space,
                                                   Graphics.RIGHT|Graphics.TOP);
             break;
             case 1:
-                 model.initialized = drawWrappedText(g,model.fontImages, text,
+                 model.lastPage = drawWrappedText(g,model.fontImages, text,
                                                      pageSel, x, y, w, h,
                                                      font_height,
                                                      row_space,
@@ -403,7 +403,7 @@ public class GameScreen extends GameCanvas {
 
             break;
             default:
-                 model.initialized = drawWrappedText(g,model.fontImages, text,
+                 model.lastPage = drawWrappedText(g,model.fontImages, text,
                                                      pageSel, x,y, w, h,
                                                      font_height,
                                                      row_space,

@@ -850,48 +850,48 @@ public final class ObdeTix extends GameModel {
   
   private void navigate(int screen) {
     if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey)) {
-      if (initialized) {
+      if (lastPage) {
         if (subState == 23 || 
             subState == 24 || 
             subState == 25 || 
             subState == 32) {
           subState=screen;
-          initialized=false;
-          pendingCount=0;
+          lastPage=false;
+          page=0;
         } else if (currentScreen == 23 || 
             currentScreen == 24 || 
             currentScreen == 25 || 
             currentScreen == 32 ||
             currentScreen == 6) {
           setScreen(screen);
-          initialized=false;
-          pendingCount=0;
+          lastPage=false;
+          page=0;
         }
       }
       else
-        pendingCount+=1;
+        page+=1;
     }
     else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND)) {
-      if (pendingCount==0) {
+      if (page==0) {
         if (subState == 23 || 
             subState == 24 || 
             subState == 25 || 
             subState == 32) {
           subState=screen;
-          initialized=false;
-          pendingCount=0;
+          lastPage=false;
+          page=0;
         } else if (currentScreen == 23 || 
             currentScreen == 24 || 
             currentScreen == 25 || 
             currentScreen == 32 ||
             currentScreen == 6) {
           setScreen(screen);
-          initialized=false;
-          pendingCount=0;
+          lastPage=false;
+          page=0;
         }
       }
       else
-        pendingCount=pendingCount-1;
+        page=page-1;
     }
     aboutDirty=helpMenuDirty=helpPageDirty=payTableDirty=true;
   }

@@ -47,7 +47,8 @@ public class GameModel implements Runnable {
     // True if a transition is in progress.
     public boolean transitionPending;
 
-    public int pendingCount;
+    // The page of the paged text being shown.
+    public int page;
 
     // The code of the key pressed during the current frame, 0 if none.
     public int keyCode = 0;
@@ -90,8 +91,8 @@ public class GameModel implements Runnable {
     // currently loaded images
     public Image[] fontImages;
 
-    // indicates if we've completed loading resources
-    public boolean initialized = false;
+    // true when the paged text shown ends on the current page
+    public boolean lastPage = false;
     
     public GameModel() {
         byte[] test = new byte[] {0, 0, 0, (byte) 1, (byte) 116, (byte) 82, (byte) 78, (byte) 83, (byte)  0, (byte) 64, (byte) 230, (byte) 216, (byte)  102};
