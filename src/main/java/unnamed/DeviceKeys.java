@@ -477,15 +477,15 @@ public final class DeviceKeys extends GameScreen {
         int height = fontSheets[0].getHeight();
         int sheet = 0;
         int column = 0;
-        if ((anchor & 0x20) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             y -= height;
         }
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             y -= height >> 1;
         }
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             x -= chars.length * (glyphWidth + spacing) >> 1;
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             x -= chars.length * (glyphWidth + spacing);
         }
         int penX = x;
@@ -541,11 +541,11 @@ public final class DeviceKeys extends GameScreen {
                                 int x, int y,
                                 int rowHeight,
                                 int mode) {
-        int align = 4;
+        int align = Graphics.LEFT;
         if ((mode & 8) == 8) {
-            align = 8;
+            align = Graphics.RIGHT;
         } else if ((mode & 1) == 1) {
-            align = 1;
+            align = Graphics.HCENTER;
         }
         // Both masks are tested for all of their bits. Only a mode containing every bit of 0x1c2
         // draws the whole list, one label per rowHeight, using the alignment chosen above. The
@@ -553,7 +553,7 @@ public final class DeviceKeys extends GameScreen {
         // labels[selection], centred on (x, y). selection must be a valid index.
         if ((mode & 0x1c2) == 450) {
             for (int i = 0; i < labels.length; i++) {
-                drawText(g, game.fontImages, labels[i], x, y + i * rowHeight, 1, 0x10 | align);
+                drawText(g, game.fontImages, labels[i], x, y + i * rowHeight, 1, Graphics.TOP | align);
             }
             return;
         }
@@ -790,8 +790,7 @@ public final class DeviceKeys extends GameScreen {
         // The first row and the bottom quarter are inset by 1% of the width on each side, which
         // makes a step in the outline. Example: a 200-pixel panel steps in by 2.
         int bevelY = h * 3 / 4;
-        int inset = w * 1 / 100;
-        g.setColor(1118481);
+        int inset = w / 100;
         g.setColor(6259903);
         for (int row = 0; row < h; row++) {
             int left = x;
@@ -803,9 +802,8 @@ public final class DeviceKeys extends GameScreen {
             g.drawLine(left, y + row, right, y + row);
         }
         g.setColor(5469609);
-        // h * 1 >> 1 parses as (h * 1) >> 1. The second color covers rows 1 up to just under half
-        // the height.
-        for (int row = 1; row < h * 1 >> 1; row++) {
+        // The second color covers rows 1 up to just under half the height.
+        for (int row = 1; row < h >> 1; row++) {
             g.drawLine(x, y + row, x + w, y + row);
         }
         g.drawLine(x + 1, y + 1, x + 1, y + bevelY - 1);
@@ -923,7 +921,7 @@ public final class DeviceKeys extends GameScreen {
         // part of it. Once it ends, the face is drawn before the box.
         if (elapsed < game.messageDuration) {
             g.drawImage(game.images[0], game.headerX, game.headerY, 0);
-            g.drawImage(game.images[game.messageFaces[frame]], game.headerX + 0, game.headerY + 0, 0);
+            g.drawImage(game.images[game.messageFaces[frame]], game.headerX, game.headerY, 0);
             g.drawRect(game.headerX, game.headerY, game.faceWidth, game.faceHeight);
             g.setColor(16773119);
             g.fillRoundRect(game.bubbleX, game.headerY, game.bubbleWidth + 5, game.bubbleHeight, 2, 2);
@@ -975,18 +973,17 @@ public final class DeviceKeys extends GameScreen {
         // Shortening goes by digit count and cuts off, with no rounding. Examples: "1234567890"
         // becomes "1.23B", "123456789" becomes "123.45M" and "12345678" becomes "12.34M". Strings
         // under 8 characters are returned unchanged.
-        String local1 = "" + value;
-        if (local1.length() >= 10) {
-            local1 = local1.substring(0, 1) + "." + local1.substring(1, 3) + "B";
+        if (value.length() >= 10) {
+            value = value.substring(0, 1) + "." + value.substring(1, 3) + "B";
         } else {
-            if (local1.length() >= 9) {
-                local1 = local1.substring(0, 3) + "." + local1.substring(3, 5) + "M";
-            } else if (local1.length() >= 8) {
-                local1 = local1.substring(0, 2) + "." + local1.substring(2, 4) + "M";
+            if (value.length() >= 9) {
+                value = value.substring(0, 3) + "." + value.substring(3, 5) + "M";
+            } else if (value.length() >= 8) {
+                value = value.substring(0, 2) + "." + value.substring(2, 4) + "M";
             }
         }
 
-        return local1;
+        return value;
     }
 
     private final void drawLogoPanel(Graphics g) {
@@ -1112,7 +1109,6 @@ public final class DeviceKeys extends GameScreen {
         int glyphY = (y + y + game.cardHeight >> 1) - (glyphHeight + 10 >> 1);
         int suitX = x + (game.cardWidth >> 1) - 5 + 1;
         int suitY = glyphY + glyphHeight + 1;
-        g.setColor(1118481);
         g.setClip(x, y, game.cardWidth, game.cardHeight);
         g.setColor(16773119);
         g.fillRect(x + 2, y + 2, game.cardWidth - 3, game.cardHeight - 3);
@@ -1427,11 +1423,7 @@ public final class DeviceKeys extends GameScreen {
     }
 
     private final void drawSplash(Graphics g) {
-        if (screenHeight == 160) {
-            drawImageWithBackground(g, game.images[13], 0, 0, 20);
-        } else {
-            drawImageWithBackground(g, game.images[13], 0, 0, 20);
-        }
+        drawImageWithBackground(g, game.images[13], 0, 0, 20);
     }
 
     private final void drawTitleScreen(Graphics g) {
