@@ -408,15 +408,12 @@ public final class ObdeTix extends GameModel {
       images[3]=null;
       images[5]=null;
       redImage=null;
-      images[0]=null;
       images[1]=null;
       images[2]=null;
       try {
         if (images[13]==null)
           images[13]=Image.createImage("/sp1.png");
-        if (images[11]!=null || images[12]!=null)
-          ;
-        else
+        if (images[11]==null && images[12]==null)
           images[12]=Image.createImage("/cellufun_large.png");
       } catch (Exception e) {
       }
@@ -1110,7 +1107,7 @@ public final class ObdeTix extends GameModel {
           saveLocalBank();
         } else
           savedBalance = bankBalance;
-        if (!dealt) dealt=true;
+        dealt=true;
         subState=0;
         awaitingDraw=false;
         lastDealTime=System.currentTimeMillis();
@@ -1162,7 +1159,7 @@ public final class ObdeTix extends GameModel {
         saveLocalBank();
       } else
         savedBalance = bankBalance;
-      if (!dealt) dealt=true;
+      dealt=true;
       subState=0;
       awaitingDraw=false;
       lastDealTime=System.currentTimeMillis();
@@ -1266,7 +1263,7 @@ public final class ObdeTix extends GameModel {
       saveLocalBank();
     } else
       savedBalance = bankBalance;
-    if (!dealt) dealt=true;
+    dealt=true;
     subState=0;
     lastDealTime=System.currentTimeMillis();
     messageDuration = 0;
@@ -1417,7 +1414,7 @@ public final class ObdeTix extends GameModel {
         if (cursor++ >= size-1)
           cursor=0;
       } else if (keyCode==GameScreen.upKey) {
-        if (cursor-- <=0) cursor=(byte)(size-1);
+        if (cursor-- <=0) cursor=size-1;
       } else
         return cursor;
       break;
@@ -1427,7 +1424,7 @@ public final class ObdeTix extends GameModel {
           if (cursor++ >= size-1)
             cursor=0;
         } else if ((keyCode==Canvas.KEY_NUM4)||(keyCode==GameScreen.leftKey)) {
-          if (cursor-- <=0) cursor=(byte)(size-1);
+          if (cursor-- <=0) cursor=size-1;
         } else
           return cursor;
       } else {
@@ -1438,7 +1435,7 @@ public final class ObdeTix extends GameModel {
           return cursor;
         }
         else if (keyCode==GameScreen.leftKey) {
-          if (cursor-- <=0) cursor=(byte)(size-1);
+          if (cursor-- <=0) cursor=size-1;
         } else
           return cursor;
       }
@@ -1734,10 +1731,10 @@ public final class ObdeTix extends GameModel {
 
   private void saveOptions() {
     try {
-      saveSetting("ObdeTix","Sounds",new Boolean(soundEnabled).toString());
-      saveSetting("ObdeTix","GameMode",new Boolean(competeMode).toString());
-      saveSetting("ObdeTix","AutoUpdate",new Boolean(autoUpdate).toString());
-      saveSetting("ObdeTix","Progressive",new Boolean(progressiveOn).toString());
+      saveSetting("ObdeTix","Sounds",String.valueOf(soundEnabled));
+      saveSetting("ObdeTix","GameMode",String.valueOf(competeMode));
+      saveSetting("ObdeTix","AutoUpdate",String.valueOf(autoUpdate));
+      saveSetting("ObdeTix","Progressive",String.valueOf(progressiveOn));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -1768,7 +1765,7 @@ public final class ObdeTix extends GameModel {
   }
 
   private String statsString() {
-    return ""+""+appRuns+"|"+handsPlayed+"|"+betWagered+"|"+moneyWon;
+    return ""+appRuns+"|"+handsPlayed+"|"+betWagered+"|"+moneyWon;
   }
   
   private void resetStats() {
@@ -1794,7 +1791,7 @@ public final class ObdeTix extends GameModel {
   private void loadSettings() {
     String respose;
     respose=getSetting("ObdeTix","Sounds");
-    soundEnabled=(respose.equals("true")||!respose.endsWith("false")?true:false);
+    soundEnabled=(respose.equals("true")||!respose.endsWith("false"));
     respose=getSetting("ObdeTix","GameMode");
     competeMode=(respose.equals("true"));
     respose=getSetting("ObdeTix","Progressive");
@@ -1809,8 +1806,7 @@ public final class ObdeTix extends GameModel {
   }
   
   private int loadLocalBank() {
-    String bank=null;
-    bank=getSetting("ObdeTix","LocalBank");
+    String bank=getSetting("ObdeTix","LocalBank");
     return bank.equals("")?0:Integer.parseInt(bank);
   }
   
@@ -1841,7 +1837,7 @@ public final class ObdeTix extends GameModel {
   
   public final void saveContinue() {
     try {
-      saveSetting("ObdeTix","Continue",new Boolean(continueGame).toString());
+      saveSetting("ObdeTix","Continue",String.valueOf(continueGame));
       if (continueGame)
         saveSettings("ObdeTix",
                      new String[] {"card1","card2","card3","card4","card5","deck1","deck2","deck3","deck4","deck5"},
@@ -1918,7 +1914,7 @@ public final class ObdeTix extends GameModel {
             } else {
               letterIndex = 0;
               if ((lastKey!=select)&&(typedText.length()!=precision)) {
-                typedText=typedText.length()<precision?typedText+keyLabels[select].charAt(0%keyLabels[select].length()):typedText; // limit characters
+                typedText=typedText.length()<precision?typedText+keyLabels[select].charAt(0):typedText; // limit characters
                 if (select>1)
                   letterIndex++;
               }
