@@ -129,9 +129,9 @@ public class GameScreen extends GameCanvas {
         int dx;
         if((allign & Graphics.BOTTOM)!=0) y-=lh;
         if((allign & Graphics.VCENTER)!=0) y-=lh>>1;
-        // The value 8 is Graphics.RIGHT, so right alignment shifts x left by the full run width;
-        // the run width is characters times (lw+space), with no glyph measuring.
-        if((allign & Graphics.HCENTER)!=0) x-=(d.length*(lw+space))>>1; else if((allign & 8)!=0) x-=d.length*(lw+space);
+        // Right alignment shifts x left by the full run width, which is characters times
+        // (lw+space), with no glyph measuring.
+        if((allign & Graphics.HCENTER)!=0) x-=(d.length*(lw+space))>>1; else if((allign & Graphics.RIGHT)!=0) x-=d.length*(lw+space);
         for(dx=x,c=0;c<d.length;c++,dx+=lw+space) {
            // Maps the character to a glyph strip imgs[b] and a cell a in it; each strip is 16
            // cells of lw pixels. Example: 'C' (67) falls in 65..90, so b=3 and a=2, and the strip
@@ -334,8 +334,7 @@ public class GameScreen extends GameCanvas {
      * spaces gives a one-element array. A first pass counts the pieces to size the array.
      */
     public static String[] splitWords(String str) {
-        int a=0,b=0,c=0;
-        a=0;
+        int a,b=0;
         String tmp_str=str;
         while((a=tmp_str.indexOf(' '))!=-1) {
             tmp_str = tmp_str.substring(a+1,tmp_str.length());

@@ -5,10 +5,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Image;
 
@@ -43,7 +41,7 @@ public final class ServerConnection {
 
         try {
             httpConn = (StreamConnection) Connector.open(url);
-            is = ((InputConnection) httpConn).openInputStream();
+            is = httpConn.openInputStream();
             while((ch = is.read()) != -1) {
                 sb.append((char) ch);
             }
@@ -56,7 +54,7 @@ public final class ServerConnection {
             }
 
             if(httpConn != null) {
-                ((Connection) httpConn).close();
+                httpConn.close();
             }
         }
     }
@@ -90,7 +88,7 @@ public final class ServerConnection {
         Image img = null;
         
         try {
-            is = ((InputConnection) connection).openInputStream();
+            is = connection.openInputStream();
             int size = (int) connection.getLength();
             if(size != -1) {
                 // if the length is known
@@ -126,10 +124,6 @@ public final class ServerConnection {
             }
         }
 
-        if(img == null) {
-            return null;
-        }
-        
         return img;
     }
 

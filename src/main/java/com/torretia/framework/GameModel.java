@@ -371,8 +371,7 @@ public class GameModel implements Runnable {
             // to determine whether or not
             // the named entry already exists.
             for(int i = 0; i < records.length; i++) {
-                String name;
-                if((name = getKey(records[i])).equals(nameList[n])) {
+                if(getKey(records[i]).equals(nameList[n])) {
 
                     // if it does we note it.
                     found = true;
@@ -414,12 +413,10 @@ public class GameModel implements Runnable {
 
         // We search through the list of record entries in the record store
         for(int n = 0; n < records.length; n++) {
-            String name;
-
             // We iterate through the record collection
             // to determine whether or not
             // the named entry already exists.
-            if((name = getKey(records[n])).equals(setting)) {
+            if(getKey(records[n]).equals(setting)) {
                 // if it does we note it.
                 found = true;
 
@@ -492,14 +489,12 @@ public class GameModel implements Runnable {
     // workhorse method for general settings
     private static String getKey(String line) {
         int stmIndex = line.indexOf('=');
-        String setting = line.substring(0, stmIndex);
-        return setting;
+        return line.substring(0, stmIndex);
     }
 
     private static String getValue(String line) {
         int stmIndex = line.indexOf('=');
-        String value = line.substring(stmIndex + 1, line.length());
-        return value;
+        return line.substring(stmIndex + 1, line.length());
     }
 
     public final String getSetting(String recordName, String setting) {
@@ -514,8 +509,7 @@ public class GameModel implements Runnable {
         String val = "";
 
         for(int i = 0; i < records.length; i++) {
-            String name;
-            if((name = getKey(records[i])).equals(setting)) {
+            if(getKey(records[i]).equals(setting)) {
                 val = getValue(records[i]);
                 break;
             }
