@@ -40,7 +40,7 @@ public class TableTest extends GameTest {
 
         // the dealer's bubble names the hand, then the win
         game.lastDealTime -= 2100;
-        waitFor(() -> game.dealerMessages[0].equals(game.amountText(game.handRank) + "!"));
+        waitFor(() -> game.dealerMessages[0].equals(game.handName(game.handRank) + "!"));
         game.lastDealTime -= 2000;
         waitFor(() -> game.dealerMessages[0].equals("YOU GOT $" + payout + "!"));
     }
@@ -119,7 +119,7 @@ public class TableTest extends GameTest {
             assertEquals("hand " + i, ranks[i], game.handRank);
             assertEquals("hand " + i, before + multiples[i] * 50, game.bankBalance);
         }
-        assertEquals("ONE PAIR", game.amountText(-10));
-        assertEquals("HIGH CARD", game.amountText(-1));
+        assertEquals("ONE PAIR", game.handName(-10));
+        assertEquals("HIGH CARD", game.handName(-1));
     }
 }

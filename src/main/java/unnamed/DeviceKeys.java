@@ -941,14 +941,14 @@ public final class DeviceKeys extends GameScreen {
                     && System.currentTimeMillis() - game.lastDealTime < 4000) {
                 if (game.handRank < 0) {
                     game.messageFaces[frame] = 2;
-                    game.dealerMessages[frame] = game.amountText(game.handRank) + ".";
+                    game.dealerMessages[frame] = game.handName(game.handRank) + ".";
                 } else {
                     game.messageFaces[frame] = 1;
-                    game.dealerMessages[frame] = game.amountText(game.handRank) + "!";
+                    game.dealerMessages[frame] = game.handName(game.handRank) + "!";
                 }
-            } else if (game.dealerMessages[frame].equals(game.amountText(game.handRank) + "!")
+            } else if (game.dealerMessages[frame].equals(game.handName(game.handRank) + "!")
                     && System.currentTimeMillis() - game.lastDealTime > 4000L
-                    || game.dealerMessages[frame].equals(game.amountText(game.handRank) + ".")
+                    || game.dealerMessages[frame].equals(game.handName(game.handRank) + ".")
                     && System.currentTimeMillis() - game.lastDealTime > 4000L) {
                 if (game.handRank < 0) {
                     game.messageFaces[frame] = 2;

@@ -167,7 +167,7 @@ public final class ObdeTix extends GameModel {
   public String passwordEntry = "";
   public boolean editingName = true;
   public int helpCursor = 0;
-  public int pendingBetSign = 0;
+  public int transactionSign = 0;
   public boolean forceLogin = false;
 
   private static void deleteRecordStores() {
@@ -683,7 +683,7 @@ public final class ObdeTix extends GameModel {
             setScreen(31);
           }
           else if (session.status==0) {
-            pendingBetSign=1;
+            transactionSign=1;
             setScreen(28);
           }
           else
@@ -753,7 +753,7 @@ public final class ObdeTix extends GameModel {
             setScreen(31);
           }
           else if (session.status==0) {
-            pendingBetSign=-1;
+            transactionSign=-1;
             setScreen(28);
           }
           else
@@ -1009,7 +1009,7 @@ public final class ObdeTix extends GameModel {
 
   private void handleConfirmTransaction() {
     if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey))
-      finishTransaction(pendingBetSign);
+      finishTransaction(transactionSign);
     else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND)) {
       networkBusy=true;
       keys.refresh();
@@ -1023,7 +1023,7 @@ public final class ObdeTix extends GameModel {
 
   private void handlePendingTransaction() {
     if ((keyCode==GameScreen.softLeftKey)||(keyCode==Canvas.KEY_STAR)||(keyCode==GameScreen.fireKey)) {
-      finishTransaction(pendingBetSign);
+      finishTransaction(transactionSign);
     }
     else if ((keyCode==GameScreen.softRightKey)||(keyCode==Canvas.KEY_POUND)) {
       networkBusy=true;
@@ -1522,8 +1522,8 @@ public final class ObdeTix extends GameModel {
     return 0;
   }
   
-  public final String amountText(int payoutType) {
-    return textEntries[43+payoutType];
+  public final String handName(int rank) {
+    return textEntries[43+rank];
   }
   
   public final int payoutForHand() {
