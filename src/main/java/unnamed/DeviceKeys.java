@@ -1585,8 +1585,8 @@ public final class DeviceKeys extends GameScreen {
         }
         drawFeltEdge(g);
         drawTableSurface(g);
-        // Cards are drawn only in sub-state 1 or when hints are on. Hold buttons are drawn every
-        // frame.
+        // Cards are drawn only in sub-state 1 or once a hand has been drawn. Hold buttons are drawn
+        // every frame.
         if (game.subState == 1 || game.dealt) {
             for (int i = 0; i < game.hand.length; i++) {
                 drawCard(g, i);

@@ -374,11 +374,10 @@ public class GameScreen extends GameCanvas {
             drawText(g,model.fontImages,title,
                      getWidth()>>1,1,font_height,Graphics.HCENTER|Graphics.TOP);
                      
-        // tag 4 selects left alignment, 8 selects right and 1 selects centred; any other value is
-        // drawn left-aligned.
+        // The tag is a Graphics alignment; any other value is drawn left-aligned.
         switch (tag)
         {
-            case 4:
+            case Graphics.LEFT:
                 model.lastPage = drawWrappedText(g,model.fontImages, text,
                                                   pageSel, x,y, w, h,
                                                   font_height,
@@ -386,14 +385,14 @@ public class GameScreen extends GameCanvas {
                                                   Graphics.LEFT|Graphics.TOP);
 
             break;
-            case 8:
+            case Graphics.RIGHT:
                 model.lastPage = drawWrappedText(g,model.fontImages, text,
                                                   pageSel, x,y, w, h,
                                                   font_height,
                                                   row_space,
                                                   Graphics.RIGHT|Graphics.TOP);
             break;
-            case 1:
+            case Graphics.HCENTER:
                  model.lastPage = drawWrappedText(g,model.fontImages, text,
                                                      pageSel, x, y, w, h,
                                                      font_height,
