@@ -374,7 +374,7 @@ public class GameScreen extends GameCanvas {
             drawText(g,model.fontImages,title,
                      getWidth()>>1,1,font_height,Graphics.HCENTER|Graphics.TOP);
                      
-        // The tag is a Graphics alignment; any other value is drawn left-aligned.
+        // The tag is Graphics.LEFT, RIGHT or HCENTER; any other value is drawn left-aligned.
         switch (tag)
         {
             case Graphics.LEFT:
