@@ -86,6 +86,16 @@ public class BankTest extends GameTest {
     }
 
     @Test
+    public void logOutAfterARestartInCompeteModeGivesThePracticeBank() throws InterruptedException {
+        logIn();
+        restart();
+        open(SOFT1, 1);
+        press('1');
+        assertFalse(game.loggedIn || game.competeMode);
+        assertEquals(2000, game.bankBalance);
+    }
+
+    @Test
     public void checkBalanceShowsTheOnlineAndLocalBank() {
         logIn();
         press('2');

@@ -162,7 +162,7 @@ public final class ObdeTix extends GameModel {
   public int progressiveHands = 0;
   public boolean autoUpdate;
   public boolean resumeGame;
-  public int savedBalance = 0;
+  public int savedBalance = 2000;
   public String nameEntry = "";
   public String passwordEntry = "";
   public boolean editingName = true;
